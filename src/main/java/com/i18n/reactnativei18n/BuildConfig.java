@@ -1,0 +1,4 @@
+package com.i18n.reactnativei18n;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.telrirex.grid;
+
+public final class BuildConfig {
+}
