@@ -54,21 +54,21 @@ while True:
         why.setdefault(f, d)
 
 rel = sorted(f[len("src/main/java/"):] for f in excluded)
-print("%d of %d first-commit files left out" % (len(rel), len(own)))
+print("%d of %d source files left out" % (len(rel), len(own)))
 if "--check" in sys.argv:
     for f in rel:
         print(f, "--", why["src/main/java/" + f])
     sys.exit(0)
 
 
-def put(path, begin, end, body):
+def put(path, begin, end, body, indent=""):
     text = open(path).read()
     a, b = text.index(begin) + len(begin), text.index(end)
-    open(path, "w").write(text[:a] + body + text[a:b][len(text[a:b].rstrip(" ")):] + text[b:])
+    open(path, "w").write(text[:a] + body + indent + text[b:])
 
 
 put("pom.xml", "<!-- EXCLUDES-BEGIN: first-commit files that wait for a missing class or member (README) -->\n",
     "<!-- EXCLUDES-END -->",
-    "".join("                        <exclude>%s</exclude>\n" % f for f in rel) + "                        ")
+    "".join("                        <exclude>%s</exclude>\n" % f for f in rel), " " * 24)
 put("README.md", "<!-- EXCLUDES-BEGIN -->\n", "<!-- EXCLUDES-END -->",
-    "".join("- `%s`: %s\n" % (f, why["src/main/java/" + f]) for f in rel))
+    "".join("- `%s`: %s\n" % (f, why["src/main/java/" + f]) for f in rel) or "None: every file compiles.\n")

@@ -8,13 +8,15 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/native
 
-# 1. each AAR (copied by Maven to target/aar) unpacked; its classes.jar into target/classes
+# 1. each AAR (copied by Maven to target/aar) unpacked; its classes.jar and libs/*.jar into target/classes
 for aar in $T/aar/*.aar; do
     dir="${aar%.aar}"
     [ -f "$dir/.done" ] && continue
     rm -rf "$dir" && mkdir -p "$dir"
-    unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes
+    unzip -qo "$aar" classes.jar 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
+    done
     touch "$dir/.done"
 done
 
@@ -23,7 +25,7 @@ res_args=(-S src/main/res)
 packages=()
 for dir in $T/aar/*/; do
     [ -d "$dir/res" ] || continue
-    case "$dir" in *react-native*|*soloader*|*fresco*|*drawee*|*imagepipeline*|*fbcore*|*glide*|*gravitysnaphelper*|*webrtc*|*monitor*) continue;; esac
+    case "$dir" in *soloader*|*fresco*|*drawee*|*imagepipeline*|*fbcore*|*glide*|*gravitysnaphelper*|*webrtc*|*monitor*) continue;; esac
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     case "$pkg" in ""|androidx.lifecycle.runtime|androidx.browser) ;; *) packages+=("$pkg");; esac
     res_args+=(-S "$dir/res")

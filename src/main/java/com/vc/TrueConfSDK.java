@@ -152,7 +152,7 @@ public class TrueConfSDK {
     private void initLibs(Context context) {
         App.AppContext = context;
         App.handler = new LightHandler();
-        Command r0 = () -> AppStatesExecutor.getInstance().runInit(new AtomicReference<>(AppState.INIT));
+        Command r0 = () -> AppStatesExecutor.getInstance().runInit(App.getAppState());
         getPreferencesManager().updatePreferences();
         r0.execute();
     }
@@ -547,7 +547,7 @@ public class TrueConfSDK {
     @MainThread
     public void stop() {
         App.getManagers().getAppLogic().getJniManager().FileLogClose();
-        AppStatesExecutor.getInstance().runStop(new AtomicReference<>(AppState.NORMAL));
+        AppStatesExecutor.getInstance().runStop(App.getAppState());
         unbind();
         this.clientStarted = false;
     }

@@ -155,6 +155,12 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         return intent;
     }
 
+    private Intent getCallNotifyDeleteIntent() {
+        final Intent intent = new Intent(App.getAppContext(), CleanerService.class);
+        intent.setAction(CustomIntent.ACTION_CLEAR_CALL_NOTIFICATION_ROW);
+        return intent;
+    }
+
     private Intent getChatNotifyDeleteIntent() {
         final Intent intent = new Intent(App.getAppContext(), CleanerService.class);
         intent.setAction(CustomIntent.ACTION_CLEAR_CHAT_NOTIFICATION_ROW);
@@ -297,6 +303,16 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         getIconId(StatusBarResource.IN_CONFERENCE), getBigIconId(StatusBarResource.WARNING),
                         null, tickerText, title, text, true, false, false, 0, 0, null, null, null, 0);
                 receiveCallCameBackNotify = ev;
+                break;
+            case CALL_HISTORY:
+                clearAllCallHistoryNotify();
+
+                intent = new Intent(App.getAppContext(), App.getActivity(ActivityType.CALL));
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                ev = notifHelper.createNotification(intent, getCallNotifyDeleteIntent(),
+                        getIconId(StatusBarResource.CALL_MISSED), getBigIconId(StatusBarResource.CALL_MISSED),
+                        null, tickerText, title, text, true, true, true, 0, 0, null, null, null, 0);
+                callHistoryNotify = ev;
                 break;
             default:
                 return;

@@ -634,7 +634,7 @@ public class JniMethods implements JniMethodConvention {
 
         // GPU and system ratings
         if (needReply) {
-            List<Object> hwCapabilities = DeviceInfo.getHWCapabilities();
+            List<String> hwCapabilities = DeviceInfo.getHWCapabilities();
             String info2 = DeviceInfo.getModeInfo(false, hwCapabilities);
             list.add(new Pair<>("Hardware Config", info2));
             // This assumes getHWCapabilities returns at least three entries, with a String at

@@ -20,6 +20,7 @@ import com.vc.gui.logic.opengl.sdl.SDLJniHelper;
 import com.vc.hwlib.DeviceInfo;
 import com.vc.intent.EventLibLoad;
 import com.vc.intent.EventUpdateFormOrder;
+import com.vc.interfaces.INotificationsStorage;
 import com.vc.interfaces.SimpleBroadcastReceiver;
 import com.vc.jnilib.JniMethods;
 import com.vc.jnilib.callbacks.JniCallbackHolder;
@@ -315,7 +316,7 @@ public class AppStatesExecutor {
 
         App.getAppContext().stopService(appNotificationServiceIntent);
 
-        NotificationsStorage notificationStorage = App.getManagers().getData().getNotificationsStorage();
+        INotificationsStorage notificationStorage = App.getManagers().getData().getNotificationsStorage();
         notificationStorage.clearNotify(NotificationsStorage.NotifyType.AUTOLOGIN_FILED);
 
         preferencesManager.putNeedQuit(false);

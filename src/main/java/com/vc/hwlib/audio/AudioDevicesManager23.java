@@ -203,7 +203,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager  {
             return null;
 
         AudioDevicesList.SearchAll prms = new AudioDevicesList.SearchAll();
-        prms.add(new AudioDevicesList.SearchDirection(direction));
+        prms.add(AudioDevicesList.SearchDirection(direction));
 
         // direction 0 is input
         if (0 == direction) {

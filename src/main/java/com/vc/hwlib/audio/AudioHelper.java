@@ -860,7 +860,7 @@ public class AudioHelper implements IAudioManager {
                     // wired ones first try the library's own parameter choice.
                     if ((!lowlatency) && (Build.VERSION.SDK_INT >= 24)) {
                         switch (sess.device().getTypeOut()) {
-                            case BUILTIN_SPEAKER:
+                            case QUIET_SPEAKER:
                             case SPEAKERPHONE:
                             case WIRED_HEADPHONES:
                             case WIRED_HEADSET:

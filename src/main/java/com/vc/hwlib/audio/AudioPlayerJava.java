@@ -87,6 +87,7 @@ public class AudioPlayerJava {
     private JniMethodConvention getJniManager(){return App.getManagers().getAppLogic().getJniManager();}
 
     private void initAudioTrack(AudioSession session){
+        mAudioSettings = AudioSettings.getSettingsForRate(session.device().getOutParams().sampleRate);
 
         if (App.getConfig().isShowAudioRenderCallbacks) Log.i(TAG, "initAudioTrack. sample size in frames = " + mAudioSettings.sampleSizeInFrames + " audio buffer size = " + mAudioSettings.sampleSizeInBytes);
         // Callers must run destroyPlayer() first; createPlayer does this before calling here.

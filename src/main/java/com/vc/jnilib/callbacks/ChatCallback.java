@@ -169,8 +169,8 @@ public class ChatCallback extends ContextWrapper implements IChatCallback, IClas
     }
 
     /**
-     * Forwards the message to the SDK with the sender's display name; the multi-recipient flag is
-     * read but not passed on.
+     * Keeps the message in the chat history (unless it must be dropped) and forwards it to the SDK
+     * with the sender's display name.
      */
     @Override
   	public void OnChatMessageReceived(ChatV2MessageJni msg) {
@@ -178,6 +178,7 @@ public class ChatCallback extends ContextWrapper implements IChatCallback, IClas
   		boolean isMultiRecipient = msg.isMultiRecipient();
   		String toPeerId = msg.getToPeerId();
 
+        onNewMessageReceived(fromPeerId, msg.getText(), toPeerId, isMultiRecipient, msg.getChatId(), msg.getTimestamp());
         TrueConfSDK.getInstance().onChatMessageReceived(fromPeerId,
                 LibUtils.getInstance().getDisplayName(fromPeerId),
                 msg.getText(), toPeerId);

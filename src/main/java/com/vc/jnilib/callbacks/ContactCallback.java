@@ -302,7 +302,7 @@ public class ContactCallback extends ContextWrapper implements IContactCallback,
 		// Every id is stored, so states must hold at least ids.length entries or this throws
 		// ArrayIndexOutOfBoundsException.
 		for (i = 0; i < ids.length; i++) {
-			OnStatusChangeSubscription.getInstance().put(ids[i], states[i]);
+			OnStatusChangeSubscription.getInstance().put(ids[i], (int) states[i]);
 		}
 	}
 

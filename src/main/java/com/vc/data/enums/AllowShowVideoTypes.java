@@ -1,0 +1,8 @@
+package com.vc.data.enums;
+
+/**
+ * Stored in the preferences by name (toString).
+ */
+public enum AllowShowVideoTypes {
+	ASK
+}

@@ -1,0 +1,11 @@
+package com.vc.data.enums;
+
+/**
+ * Declared in the order of the stored preference codes 0 to 3 that PreferencesManager reads.
+ */
+public enum ContactClickActionType {
+	MENU,
+	CALL,
+	CHAT,
+	PROFILE
+}

@@ -1,0 +1,26 @@
+package com.vc.data.enums;
+
+/**
+ * Names of the per-device overrides a DevicePreset holds.
+ */
+public enum DevicePropertyType {
+	IGNORE_PROXIMITY,
+	FORCE_AEC,
+	MAX_WINDOW_GEOMETRY,
+	CHECK_BAD_ECHO,
+	EXTERNAL_CAMERA,
+	CAMERA_API_OVERRIDE,
+	ECHO_OFFSET,
+	HWENCSTEPS,
+	H264_ENC,
+	H264_DEC,
+	H264_DECSURFACE,
+	H264_ENC_FORMAT,
+	H264_DEC_FORMAT,
+	VP8_ENC,
+	VP8_DEC,
+	VP8_DECSURFACE,
+	VP8_ENC_FORMAT,
+	VP8_DEC_FORMAT,
+	IGNORE_LIST
+}

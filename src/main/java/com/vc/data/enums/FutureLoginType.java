@@ -1,0 +1,6 @@
+package com.vc.data.enums;
+
+public enum FutureLoginType {
+	NONE,
+	FACEBOOK
+}

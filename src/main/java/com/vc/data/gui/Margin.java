@@ -1,0 +1,18 @@
+package com.vc.data.gui;
+
+/**
+ * Margins in pixels, applied as padding of the user grid container.
+ */
+public class Margin {
+    public final int left;
+    public final int top;
+    public final int right;
+    public final int bottom;
+
+    public Margin(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+}

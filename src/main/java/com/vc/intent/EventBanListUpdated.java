@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the engine reports that the ban list was updated.
+ */
+public class EventBanListUpdated {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Signals that a call was rejected.
+ */
+public class EventCallRejected {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Asks for an internet connection check after the network type changed.
+ */
+public class EventCheckInet {
+}

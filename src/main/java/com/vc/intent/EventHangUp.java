@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the call has finished.
+ */
+public class EventHangUp {
+}

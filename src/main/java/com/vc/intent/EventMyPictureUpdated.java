@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the own avatar was updated.
+ */
+public class EventMyPictureUpdated {
+}

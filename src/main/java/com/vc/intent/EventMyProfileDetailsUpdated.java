@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the own profile details were updated.
+ */
+public class EventMyProfileDetailsUpdated {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted after notification rows were cleared.
+ */
+public class EventNotificationStateChanged {
+}

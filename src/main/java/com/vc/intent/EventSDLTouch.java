@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when a touch on the SDL surface ends.
+ */
+public class EventSDLTouch {
+}

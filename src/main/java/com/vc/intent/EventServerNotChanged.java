@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Signals that the server stayed the same.
+ */
+public class EventServerNotChanged {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Signals that the server properties were updated.
+ */
+public class EventServerPropertyUpdate {
+}

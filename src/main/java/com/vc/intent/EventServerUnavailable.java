@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the server becomes unavailable.
+ */
+public class EventServerUnavailable {
+}

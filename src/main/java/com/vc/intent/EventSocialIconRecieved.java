@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when a social network icon was received.
+ */
+public class EventSocialIconRecieved {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when social network info was received.
+ */
+public class EventSocialNetworkInfoRecieved {
+}

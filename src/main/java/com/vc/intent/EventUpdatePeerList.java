@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Posted when the conference peers were updated.
+ */
+public class EventUpdatePeerList {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Asks to update the peer status shown in the navigation menu.
+ */
+public class EventUpdatePeerStatusInNavigationMenu {
+}

@@ -1,0 +1,11 @@
+package com.vc.interfaces;
+
+/**
+ * A broadcast receiver that registers and unregisters itself.
+ */
+public interface SimpleBroadcastReceiver {
+
+    void register();
+
+    void unregister();
+}

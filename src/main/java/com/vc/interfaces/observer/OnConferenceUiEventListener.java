@@ -1,0 +1,21 @@
+package com.vc.interfaces.observer;
+
+import com.vc.data.contacts.PeerConference;
+
+/**
+ * Implemented by the activity that hosts the conference screens; receives the action picked for
+ * a conference participant.
+ */
+public interface OnConferenceUiEventListener {
+
+    enum ConferencePeerAction {
+        CHAT,
+        ADD_TO_AB,
+        BAN,
+        KICK,
+        INVITE_TO_PODIUM,
+        REMOVE_FROM_PODIUM
+    }
+
+    void onConferencePeerAction(PeerConference peer, ConferencePeerAction action);
+}
