@@ -14,6 +14,8 @@
  *                                          -> FSM 4 then 5, accept or conference-created,
  *                                             hardware sender (and receiver) request
  *   hang-up (Hangup / RejectPeer)          -> FSM 6 then 3, hardware release, OnConferenceDeleted
+ *   participants (UpdateConferencePeerList) -> in a conference: the own id and the call's peer;
+ *                                             entering and leaving one: OnConferencePeersUpdated
  *   chat (SendChatMessage)                 -> OnChatMessageReceived with the sent message
  *   add contact (AddToContactList)         -> the peer joins the address book: OnPeerArrived,
  *                                             OnStatusEndUpdate(peer, ONLINE); address-book
@@ -79,6 +81,8 @@ enum { FSM_NONE = 0, FSM_CONNECTING = 1, FSM_CONNECTED = 2, FSM_LOGGED_IN = 3,
 #define CB_CHAT "VSJActivityChatHelper"
 #define CB_PROPERTY "VSJActivityServerPropertyHelper"
 #define CB_CONTACTS "VSJActivityContactsManager"
+/* ParticipantRole.PR_COMMON */
+#define PR_COMMON 0
 /* ContactCallback.PeerArrivedCause.VSS_OK */
 #define PEER_ARRIVED_OK 0
 #define MAX_AB 16
@@ -230,7 +234,8 @@ static void fsm_set(JNIEnv *env, int state)
 
 /* ---- engine requests ---- */
 
-/* ends the current call: FSM 6, hardware released, FSM 3, OnConferenceDeleted */
+/* ends the current call: FSM 6, hardware released, FSM 3, OnConferencePeersUpdated,
+ * OnConferenceDeleted */
 static void end_call(JNIEnv *env)
 {
 	char peer[STR_MAX];
@@ -252,10 +257,12 @@ static void end_call(JNIEnv *env)
 	g.conf_type = CT_PRIVATE;
 	pthread_mutex_unlock(&g_lock);
 	fsm_set(env, FSM_LOGGED_IN);
+	callback(env, CB_CONFERENCE, "OnConferencePeersUpdated", "()V");
 	callback(env, CB_CONFERENCE, "OnConferenceDeleted", "()V");
 }
 
-/* from FSM 4 into the conference: FSM 5, hardware sender request (and receiver for a peer) */
+/* from FSM 4 into the conference: FSM 5, hardware sender request (and receiver for a peer),
+ * OnConferencePeersUpdated */
 static void enter_conference(JNIEnv *env)
 {
 	char peer[STR_MAX];
@@ -269,6 +276,7 @@ static void enter_conference(JNIEnv *env)
 	callback(env, CB_CONFERENCE, "OnHardwareSenderRequest", "()V");
 	if (peer[0])
 		callback_bytes(env, CB_CONFERENCE, "OnHardwareReceiverRequest", peer);
+	callback(env, CB_CONFERENCE, "OnConferencePeersUpdated", "()V");
 }
 
 /* logged in -> connected: the call is ended first, then OnLogout */
@@ -624,6 +632,44 @@ static jobject ab_fill(JNIEnv *env, jobject list)
 	return list;
 }
 
+/* in a conference: adds a PeerConference(id, PR_COMMON, broadcast, false, false, false) to list
+ * for the own id and the call's peer (only the own id for a conference joined by id) */
+static jboolean conf_fill(JNIEnv *env, jobject list)
+{
+	char ids[2][STR_MAX];
+	int n = 0;
+	pthread_mutex_lock(&g_lock);
+	if (g.fsm == FSM_CONFERENCE) {
+		copy_str(ids[n++], g.my_id);
+		if (g.peer[0])
+			copy_str(ids[n++], g.peer);
+	}
+	pthread_mutex_unlock(&g_lock);
+	if (!list || n == 0)
+		return JNI_FALSE;
+	jclass pc = (*env)->FindClass(env, "com/vc/data/contacts/PeerConference");
+	jclass al = (*env)->GetObjectClass(env, list);
+	jmethodID ctor = pc ? (*env)->GetMethodID(env, pc, "<init>", "(Ljava/lang/String;IZZZZ)V") : NULL;
+	jmethodID add = (*env)->GetMethodID(env, al, "add", "(Ljava/lang/Object;)Z");
+	if (!ctor || !add) {
+		check_exception(env, "UpdateConferencePeerList");
+		return JNI_FALSE;
+	}
+	for (int k = 0; k < n; k++) {
+		jstring id = (*env)->NewStringUTF(env, ids[k]);
+		jobject peer = (*env)->NewObject(env, pc, ctor, id, (jint) PR_COMMON, JNI_TRUE,
+				JNI_FALSE, JNI_FALSE, JNI_FALSE);
+		if (peer)
+			(*env)->CallBooleanMethod(env, list, add, peer);
+		check_exception(env, "UpdateConferencePeerList");
+		(*env)->DeleteLocalRef(env, peer);
+		(*env)->DeleteLocalRef(env, id);
+	}
+	(*env)->DeleteLocalRef(env, al);
+	(*env)->DeleteLocalRef(env, pc);
+	return JNI_TRUE;
+}
+
 /* own id: online, busy in a call; address-book peers: online; other peers: LOGOFF (no
  * presence without a server) */
 static jint JNICALL n_GetStatus(JNIEnv *env, jobject self, jstring login, jboolean cache)
@@ -898,7 +944,7 @@ static jint JNICALL n_GetConferenceRolePublic(JNIEnv *env, jobject self) { retur
 static void JNICALL n_SetEchoCancel(JNIEnv *env, jobject self, jboolean off) { }
 static jint JNICALL n_GetConferenceSubType(JNIEnv *env, jobject self) { return 0; }
 static jint JNICALL n_SetMediaCodecs(JNIEnv *env, jobject self, jobjectArray videoCodecs, jint audioCodec, jboolean screenshare) { return 0; }
-static jboolean JNICALL n_UpdateConferencePeerList(JNIEnv *env, jobject self, jobject conferencePeerList) { return JNI_FALSE; }
+static jboolean JNICALL n_UpdateConferencePeerList(JNIEnv *env, jobject self, jobject conferencePeerList) { return conf_fill(env, conferencePeerList); }
 static jstring JNICALL n_GetLibraryBuild(JNIEnv *env, jobject self) { return (*env)->NewStringUTF(env, ""); }
 static jint JNICALL n_GetConferencePeerLimit(JNIEnv *env, jobject self, jint limitType) { return 0; }
 static void JNICALL n_StopEchoDebug(JNIEnv *env, jobject self) { }

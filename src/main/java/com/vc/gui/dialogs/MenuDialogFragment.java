@@ -193,8 +193,7 @@ public class MenuDialogFragment extends DialogFragment {
     }
 
     private void setupDialogButtons() {
-        // Separator and button row become visible only when there are buttons to add; mItems are
-        // not rendered here.
+        // Separator and button row become visible only when there are buttons to add.
         if (mConfig.mMenuButtons.size() > 0) {
             mButtonsSeparator.setVisibility(View.VISIBLE);
             mButtonsContainer.setVisibility(View.VISIBLE);
@@ -390,12 +389,12 @@ public class MenuDialogFragment extends DialogFragment {
         private Bundle mExtras;
 
         /**
-         * Items carry an icon but are only collected here; the dialog builds buttons only from
-         * mMenuButtons, which nothing here fills.
+         * Each item also becomes a button with its id and text; the icon is kept in the item only.
          */
         public MenuDialogConfiguration addMenuItem(int id, int textResid, int iconResid) {
             MenuDialogItem menuDialogItem = new MenuDialogItem(id, textResid, iconResid);
             mItems.add(menuDialogItem);
+            mMenuButtons.add(new MenuDialogButton(id, textResid));
             return this;
         }
 

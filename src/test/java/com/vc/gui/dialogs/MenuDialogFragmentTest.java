@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8 and the issue-8 screen test: the contact menu dialog opens with its real layout and shows
- * the peer it was configured for.
+ * Job 8 and the issue-8 screen test: the contact menu dialog opens with its real layout, shows
+ * the peer it was configured for and its item as a button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogFragmentTest {
@@ -50,8 +50,9 @@ public class MenuDialogFragmentTest {
         View view = dialog.getView();
         assertEquals("Bob", ((TextView) view.findViewById(R.id.menuDialogTitle)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.menuDialogTitleIcon).getVisibility());
-        // menu items are collected, not drawn: the button row stays as the layout has it
+        // each menu item is a button
         ViewGroup buttons = view.findViewById(R.id.buttonsContainer);
-        assertEquals(0, buttons.getChildCount());
+        assertEquals(1, buttons.getChildCount());
+        assertEquals("Add contact", ((TextView) buttons.getChildAt(0)).getText().toString());
     }
 }
