@@ -21,6 +21,11 @@
  *                                             OnStatusEndUpdate(peer, ONLINE); address-book
  *                                             peers are ONLINE while logged in and are handed
  *                                             back by UpdateContactList
+ *   remove contact (RemoveFromContactList) -> an address-book peer leaves it:
+ *                                             OnPeerDeleted(peer, 0)
+ *   ban list (AddToBanList / RemoveFromBanList / IsInBanList)
+ *                                          -> a list of ids, answered while logged in;
+ *                                             OnBanListUpdated on each change
  *   GetPeerId                              -> the id given (no aliases without a server)
  *   DisconnectServer                       -> call ended, FSM 0 (the server is kept for ConnectLast)
  *   OpenClient / CloseClient               -> the state is cleared
@@ -85,6 +90,8 @@ enum { FSM_NONE = 0, FSM_CONNECTING = 1, FSM_CONNECTED = 2, FSM_LOGGED_IN = 3,
 #define PR_COMMON 0
 /* ContactCallback.PeerArrivedCause.VSS_OK */
 #define PEER_ARRIVED_OK 0
+/* ContactCallback.OnPeerDeleted cause: deleted */
+#define PEER_DELETED 0
 #define MAX_AB 16
 
 #define STR_MAX 512
@@ -107,6 +114,8 @@ static struct {
 	long long chat_id;
 	char ab[MAX_AB][STR_MAX]; /* address book: ids given to AddToContactList */
 	int ab_count;
+	char ban[MAX_AB][STR_MAX]; /* ban list: ids given to AddToBanList */
+	int ban_count;
 } g;
 
 static struct {
@@ -548,13 +557,19 @@ static jint JNICALL n_GetRights(JNIEnv *env, jobject self)
 	return fsm_get() >= FSM_LOGGED_IN ? RIGHTS_ALL : 0;
 }
 
-/* index of id in the address book or -1; called with g_lock held */
-static int ab_index(const char *id)
+/* index of id in list (the address book or the ban list) or -1; called with g_lock held */
+static int id_index(char list[][STR_MAX], int count, const char *id)
 {
-	for (int i = 0; i < g.ab_count; i++)
-		if (strcmp(g.ab[i], id) == 0)
+	for (int i = 0; i < count; i++)
+		if (strcmp(list[i], id) == 0)
 			return i;
 	return -1;
+}
+
+/* drops list[i], keeping the order of the rest; called with g_lock held */
+static void id_drop(char list[][STR_MAX], int *count, int i)
+{
+	memmove(list[i], list[i + 1], (size_t) (--*count - i) * STR_MAX);
 }
 
 /* ContactCallback.OnStatusEndUpdate for one peer */
@@ -582,7 +597,7 @@ static jboolean ab_add(JNIEnv *env, const char *id)
 		return JNI_FALSE;
 	int added = 0;
 	pthread_mutex_lock(&g_lock);
-	if (ab_index(id) < 0 && g.ab_count < MAX_AB) {
+	if (id_index(g.ab, g.ab_count, id) < 0 && g.ab_count < MAX_AB) {
 		copy_str(g.ab[g.ab_count++], id);
 		added = 1;
 	}
@@ -594,6 +609,30 @@ static jboolean ab_add(JNIEnv *env, const char *id)
 		(*env)->DeleteLocalRef(env, n);
 		status_update(env, id, STATUS_ONLINE);
 	}
+	return JNI_TRUE;
+}
+
+/* logged in: id joins (add) or leaves the ban list, OnBanListUpdated when it changed; an empty
+ * id is refused */
+static jboolean ban_set(JNIEnv *env, jstring login, int add)
+{
+	char id[STR_MAX];
+	jstr(env, login, id);
+	if (!id[0] || fsm_get() < FSM_LOGGED_IN)
+		return JNI_FALSE;
+	int changed = 0;
+	pthread_mutex_lock(&g_lock);
+	int i = id_index(g.ban, g.ban_count, id);
+	if (add && i < 0 && g.ban_count < MAX_AB) {
+		copy_str(g.ban[g.ban_count++], id);
+		changed = 1;
+	} else if (!add && i >= 0) {
+		id_drop(g.ban, &g.ban_count, i);
+		changed = 1;
+	}
+	pthread_mutex_unlock(&g_lock);
+	if (changed)
+		callback(env, CB_CONTACTS, "OnBanListUpdated", "()V");
 	return JNI_TRUE;
 }
 
@@ -680,7 +719,7 @@ static jint JNICALL n_GetStatus(JNIEnv *env, jobject self, jstring login, jboole
 	pthread_mutex_lock(&g_lock);
 	if (g.fsm >= FSM_LOGGED_IN && who[0] && strcmp(who, g.my_id) == 0)
 		status = g.fsm >= FSM_CALL_SETUP ? STATUS_BUSY : STATUS_ONLINE;
-	else if (g.fsm >= FSM_LOGGED_IN && ab_index(who) >= 0)
+	else if (g.fsm >= FSM_LOGGED_IN && id_index(g.ab, g.ab_count, who) >= 0)
 		status = STATUS_ONLINE;
 	pthread_mutex_unlock(&g_lock);
 	return status;
@@ -959,7 +998,23 @@ static void JNICALL n_CardboardEnable(JNIEnv *env, jobject self, jboolean on) { 
 static void JNICALL n_AudioSessionDone(JNIEnv *env, jobject self) { }
 static void JNICALL n_PushDisplayMode(JNIEnv *env, jobject self, jint i_width, jint i_height, jfloat f_pixels_per_mm) { }
 static void JNICALL n_CardboardEndFrame(JNIEnv *env, jobject self) { }
-static jboolean JNICALL n_RemoveFromContactList(JNIEnv *env, jobject self, jstring phone) { return JNI_FALSE; }
+/* logged in and id in the address book: it leaves it, OnPeerDeleted(id, deleted); else false */
+static jboolean JNICALL n_RemoveFromContactList(JNIEnv *env, jobject self, jstring phone)
+{
+	char id[STR_MAX];
+	jstr(env, phone, id);
+	int i = -1;
+	pthread_mutex_lock(&g_lock);
+	if (g.fsm >= FSM_LOGGED_IN && (i = id_index(g.ab, g.ab_count, id)) >= 0)
+		id_drop(g.ab, &g.ab_count, i);
+	pthread_mutex_unlock(&g_lock);
+	if (i < 0)
+		return JNI_FALSE;
+	jbyteArray b = bytes(env, id);
+	callback(env, CB_CONTACTS, "OnPeerDeleted", "([BI)V", b, (jint) PEER_DELETED);
+	(*env)->DeleteLocalRef(env, b);
+	return JNI_TRUE;
+}
 static jboolean JNICALL n_RemoveFromExternalContactList(JNIEnv *env, jobject self, jstring phone) { return JNI_FALSE; }
 static void JNICALL n_EndDisplayEnumerate(JNIEnv *env, jobject self) { }
 static jboolean JNICALL n_AddToExternalContactList_2(JNIEnv *env, jobject self, jobjectArray phone, jobjectArray names) { return JNI_FALSE; }
@@ -985,15 +1040,24 @@ static void JNICALL n_SDL_Native_Accel(JNIEnv *env, jobject self, jfloat x, jflo
 static jboolean JNICALL n_AnswerRole(JNIEnv *env, jobject self, jstring toLogin, jint roles, jint accept) { return JNI_FALSE; }
 static void JNICALL n_SDL_Cmd_PostMessage(JNIEnv *env, jobject self, jint msg, jint param) { }
 static void JNICALL n_SetVideoParams(JNIEnv *env, jobject self, jboolean enabled, jint maxWidth, jint maxHeight, jint maxBitrate, jint minBitrate, jint optBitrate, jint startBitrate, jint targetFps, jint jitterLarmerMinMs, jint jitterLarmerOptMs, jint blindMode, jint monitorMode, jint autoCpuTarget) { }
-static jboolean JNICALL n_AddToBanList(JNIEnv *env, jobject self, jstring login) { return JNI_FALSE; }
+static jboolean JNICALL n_AddToBanList(JNIEnv *env, jobject self, jstring login) { return ban_set(env, login, 1); }
 static void JNICALL n_SDL_Native_SurfaceDestroyed(JNIEnv *env, jobject self) { }
 static void JNICALL n_SDL_Native_Pause(JNIEnv *env, jobject self) { }
 static void JNICALL n_SetIMEI(JNIEnv *env, jobject self, jstring imei) { }
-static jboolean JNICALL n_RemoveFromBanList(JNIEnv *env, jobject self, jstring login) { return JNI_FALSE; }
+static jboolean JNICALL n_RemoveFromBanList(JNIEnv *env, jobject self, jstring login) { return ban_set(env, login, 0); }
 static void JNICALL n_SetAudioPlaybackVolume(JNIEnv *env, jobject self, jint percent) { }
 static void JNICALL n_SDL_Cmd_LoadResource(JNIEnv *env, jobject self, jstring path, jobject image, jint uniform_matrix, jint shader_type) { }
 static jboolean JNICALL n_KickFromPodium(JNIEnv *env, jobject self, jstring login) { return JNI_FALSE; }
-static jboolean JNICALL n_IsInBanList(JNIEnv *env, jobject self, jstring login) { return JNI_FALSE; }
+/* logged in: whether id is in the ban list */
+static jboolean JNICALL n_IsInBanList(JNIEnv *env, jobject self, jstring login)
+{
+	char id[STR_MAX];
+	jstr(env, login, id);
+	pthread_mutex_lock(&g_lock);
+	int in = g.fsm >= FSM_LOGGED_IN && id_index(g.ban, g.ban_count, id) >= 0;
+	pthread_mutex_unlock(&g_lock);
+	return in ? JNI_TRUE : JNI_FALSE;
+}
 static jboolean JNICALL n_SendMyExternalContacts(JNIEnv *env, jobject self, jobjectArray phones) { return JNI_FALSE; }
 static jint JNICALL n_GetType(JNIEnv *env, jobject self) { return 0; }
 static jboolean JNICALL n_AddToContactList_3(JNIEnv *env, jobject self, jstring login, jstring displayName) { char id[STR_MAX]; jstr(env, login, id); return ab_add(env, id); }
