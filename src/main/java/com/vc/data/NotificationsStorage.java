@@ -145,7 +145,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
         if (!TextUtils.isEmpty(displayName)) {
             return displayName;
         } else {
-            throw new IllegalArgumentException("displayName = " + displayName);
+            return peerId;
         }
     }
 
