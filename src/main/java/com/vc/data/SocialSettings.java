@@ -77,6 +77,7 @@ public class SocialSettings {
 		@Override
 		public void onFailed() {
 			mIsManifestLoading.set(false);
+			mLastManifestUrl.set("");
 			sendFailedIntent();
 		}
 	};
