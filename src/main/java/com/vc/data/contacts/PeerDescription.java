@@ -238,9 +238,13 @@ public class PeerDescription implements Comparable<PeerDescription>, Parcelable 
 		}
 
 		PeerDescription obj = (PeerDescription) o;
-		// Compares the raw PeerId with the other peer's resolved id. It throws when PeerId is
-		// null.
-		return this.PeerId.equals(obj.getId());
+		// Compares the resolved ids of both peers. It throws when PeerId is empty.
+		return this.getId().equals(obj.getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return TextUtils.isEmpty(PeerId) ? 0 : getId().hashCode();
 	}
 
 	public long getDate() {
