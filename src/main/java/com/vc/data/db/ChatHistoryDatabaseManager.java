@@ -734,7 +734,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             result.add(new ChatPage(interlocutorId, chatId, lastShown, isMultiRecipient, chatTitle));
             chatPagesKeys.add(key);
           } else {
-            badItems.add(new Pair<String, Long>(interlocutorId, lastShown));
+            badItems.add(new Pair<String, Long>(key, lastShown));
           }
         } while (cursor.moveToNext());
       }
@@ -748,7 +748,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     for (Pair<String, Long> badKey : badItems) {
 
       for (ChatPage goodKey : result) {
-        if (goodKey.interlocutorId.equalsIgnoreCase(badKey.first)) {
+        if (badKey.first.equalsIgnoreCase(isMultiRecipient ? goodKey.chatId : goodKey.interlocutorId)) {
           if (goodKey.getDate() < badKey.second) {
             goodKey.setDate(badKey.second);
           }
