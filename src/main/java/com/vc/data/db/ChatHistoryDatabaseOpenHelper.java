@@ -102,9 +102,10 @@ public class ChatHistoryDatabaseOpenHelper extends SQLiteOpenHelper {
         // up to 10. Adding a version therefore means adding its columns to every branch, not just
         // appending one. Each branch requires newVersion to be exactly 10.
         if (oldVersion < 5 && newVersion == DATA_BASE_VERSION_CURRENT) {
-            // Versions below 5 lose their chat history; chat_pages keeps its rows because of IF
-            // NOT EXISTS.
+            // Versions below 5 lose their chat history and chat pages; both tables are recreated
+            // with the current schema.
             db.execSQL("DROP TABLE IF EXISTS chat_history");
+            db.execSQL("DROP TABLE IF EXISTS " + CHAT_PAGES_TABLE_NAME);
 
             createTables(db);
         } else if (oldVersion < 7 && newVersion == DATA_BASE_VERSION_CURRENT) {
@@ -112,6 +113,7 @@ public class ChatHistoryDatabaseOpenHelper extends SQLiteOpenHelper {
             // column already exists, so the branch must match that version's schema exactly.
             db.execSQL("ALTER TABLE chat_history ADD COLUMN already_read BOOLEAN DEFAULT 0");
             db.execSQL("ALTER TABLE chat_history ADD COLUMN notify_type INTEGER DEFAULT 0");
+            db.execSQL("ALTER TABLE chat_history ADD COLUMN buzzed BOOLEAN DEFAULT 0");
 
             db.execSQL("ALTER TABLE chat_history ADD COLUMN chat_id TEXT DEFAULT ''");
             db.execSQL("ALTER TABLE chat_history ADD COLUMN multi_recipient BOOLEAN DEFAULT 0");
@@ -128,6 +130,7 @@ public class ChatHistoryDatabaseOpenHelper extends SQLiteOpenHelper {
             db.update(CHAT_PAGES_TABLE_NAME, falseCV, WHERE_CHAT_PAGE_OPENED, new String[] {FALSE_REPLACEMENT});
         } else if (oldVersion < 8 && newVersion == DATA_BASE_VERSION_CURRENT) {
             db.execSQL("ALTER TABLE chat_history ADD COLUMN notify_type INTEGER DEFAULT 0");
+            db.execSQL("ALTER TABLE chat_history ADD COLUMN buzzed BOOLEAN DEFAULT 0");
 
             db.execSQL("ALTER TABLE chat_history ADD COLUMN chat_id TEXT DEFAULT ''");
             db.execSQL("ALTER TABLE chat_history ADD COLUMN multi_recipient BOOLEAN DEFAULT 0");
@@ -141,6 +144,7 @@ public class ChatHistoryDatabaseOpenHelper extends SQLiteOpenHelper {
             falseCV.put("page_opened", FALSE);
             db.update(CHAT_PAGES_TABLE_NAME, falseCV, WHERE_CHAT_PAGE_OPENED, new String[] {FALSE_REPLACEMENT});
         } else if (oldVersion < 9 && newVersion == DATA_BASE_VERSION_CURRENT) {
+            db.execSQL("ALTER TABLE chat_history ADD COLUMN buzzed BOOLEAN DEFAULT 0");
             db.execSQL("ALTER TABLE chat_history ADD COLUMN chat_id TEXT DEFAULT ''");
             db.execSQL("ALTER TABLE chat_history ADD COLUMN multi_recipient BOOLEAN DEFAULT 0");
             db.execSQL("ALTER TABLE " + CHAT_PAGES_TABLE_NAME + " ADD COLUMN multi_recipient BOOLEAN DEFAULT 0");
