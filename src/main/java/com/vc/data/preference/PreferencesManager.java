@@ -62,8 +62,7 @@ public class PreferencesManager {
     @SuppressLint("CommitPrefEdits")
     public PreferencesManager(final Context context, String sharedPreferencesName, int mode) {
         mContext = context;
-        context.getSharedPreferences(sharedPreferencesName, mode);
-        mCustomPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        mCustomPreferences = context.getSharedPreferences(sharedPreferencesName, mode);
         mSettingsEditor = mCustomPreferences.edit();
     }
 
