@@ -346,6 +346,9 @@ public class GridUserSelectFragment extends Fragment
      * Update users
      */
     public void updateUsers() {
+        if (mGridView == null) {
+            return;
+        }
         ((UserGridAdapter) mGridView.getAdapter()).update();
     }
 
