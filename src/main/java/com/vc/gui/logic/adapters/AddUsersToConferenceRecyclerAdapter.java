@@ -78,6 +78,9 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
 
     @Override
     public void onItemClicked(View view, int position, long id) {
+      if (position < 0) {
+        return;
+      }
       long curTime = System.currentTimeMillis();
       // A click on the same position within 500 ms is ignored, so a double tap does not select and
       // then immediately unselect.
@@ -100,8 +103,7 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
     }
   };
   /**
-   * Maps peer id to its row index as of the last updateContacts; entries are only added and never
-   * cleared.
+   * Maps peer id to its row index; rebuilt by updateContacts and kept in step with removals.
    */
   private Map<String, Integer> mMap = new HashMap<>();
 
@@ -118,10 +120,15 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
     if (status != PeerStatus.ONLINE.toInt()) {
       if (mMap.size() > 0) {
         Integer pos = mMap.get(fromPeer);
-        // Position 0 is never removed here. After any removal the later indexes in mMap point one
-        // row past their actual place.
-        if (pos != null && pos > 0 && pos < getItemCount()) {
+        // After a removal the later indexes in mMap are shifted down to match the rows.
+        if (pos != null && pos >= 0 && pos < getItemCount()) {
           rows.remove((int) pos);
+          mMap.remove(fromPeer);
+          for (Map.Entry<String, Integer> e : mMap.entrySet()) {
+            if (e.getValue() > pos) {
+              e.setValue(e.getValue() - 1);
+            }
+          }
           notifyItemRemoved(pos);
         }
       }
@@ -201,6 +208,7 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
     List<ContactRow> newList = new ArrayList<>();
     String my_ID = MyProfile.getMyId();
     int counter = 0;
+    mMap.clear();
     for (PeerDescription pd : contacts) {
       if (!pd.getId().equalsIgnoreCase(my_ID)) {
         ContactRow contactRow = new ContactAbRow(pd, "", "");
