@@ -37,6 +37,9 @@ public abstract class ViewHelper {
 	 */
 	public int getDpi(final View view) {
 		final Display display = getDisplay(view);
+		if (display == null) {
+			return view.getResources().getDisplayMetrics().densityDpi;
+		}
 		//fill the display metrics for the current display
 		display.getMetrics(mDisplayMetrics);
 
