@@ -115,6 +115,8 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
 
     private AtomicReference<String> mPeerIdRef = new AtomicReference<>();
 
+    private String mLoadingPeerId;
+
     private AvatarViewListener mAvatarViewListener;
 
     static {
@@ -257,14 +259,17 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
             // Iterates over a snapshot because removing from the live map while iterating it would
             // throw.
             Set<AvatarCacheDescriptor> keys = mAvatarsCache.snapshot().keySet();
+            Bitmap removed = null;
             for (AvatarCacheDescriptor key : keys) {
-                // Only the first entry for the peer is removed; entries for other sizes of the
-                // same peer stay cached.
+                // Every entry for the peer is removed, whatever its size.
                 if (key.getPeerId().equals(peerId)) {
-                    return mAvatarsCache.remove(key);
+                    Bitmap bmp = mAvatarsCache.remove(key);
+                    if (bmp != null) {
+                        removed = bmp;
+                    }
                 }
             }
-            return null;
+            return removed;
         }
     }
 
@@ -361,6 +366,9 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
 
                 @Override
                 public void run() {
+                    if (peerId == null || !peerId.equals(mLoadingPeerId)) {
+                        return;
+                    }
                     showAvatarAnimation(bmp);
                     addAvatarToCache(bmp, peerId);
                     fireAvatarUpdated(bmp);
@@ -400,7 +408,8 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
 
     /**
      * First refreshes the image if the event is for the peer in mPeerIdRef, decoded at the default
-     * size; then, if this peer had a cached bitmap, drops it and reloads at the view size.
+     * size; then drops every cached bitmap of this peer and, if this view shows it, reloads at the
+     * view size.
      */
     public void onEventMainThread(EventPictureUpdated event) {
         final String aliasToUpdate = event.getPeerId();
@@ -429,7 +438,8 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
 
         if (aliasToUpdate != null && !aliasToUpdate.isEmpty()) {
             log("Recive EventPictureUpdated for " + aliasToUpdate);
-            if (removeAvatarFromCache(aliasToUpdate) != null) {
+            removeAvatarFromCache(aliasToUpdate);
+            if (aliasToUpdate.equals(mLoadingPeerId)) {
                 loadAvatar(aliasToUpdate);
             }
         }
@@ -485,6 +495,7 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
      * decode; a null id shows the default image at once.
      */
     public void setPeerId(final String peerId, boolean isCircle) {
+        mLoadingPeerId = peerId;
         if (peerId != null) {
             log("Load avatar in setPeerID. PeerId is " + peerId);
             post(new Runnable() {
