@@ -230,7 +230,7 @@ public class CameraView9 extends ViewGroup implements SurfaceHolder.Callback, Ac
                     final int offset;
                     // The aspects are compared by cross-multiplying; the relatively longer side
                     // fills the view and the other is centred and cropped.
-                    if (width * previewHeight > height * previewWidth)
+                    if (width * previewHeight < height * previewWidth)
                     {
                         offset = previewWidth * height / previewHeight;
                         child.layout((width - offset) / 2, 0, (width + offset) / 2, height);
