@@ -213,7 +213,8 @@ abstract public class AudioChannel {
             // Logs and returns false when the device is refused; returns false without logging
             // when no routing object is set.
             if (routing.setPreferredDevice(device)) {
-                Log.i(TAG, "Successfully set routing to " + devInfoStr(routing.getPreferredDevice()) +
+                AudioDeviceInfo preferred = routing.getPreferredDevice();
+                Log.i(TAG, "Successfully set routing to " + (preferred != null ? devInfoStr(preferred) : "default") +
                         " routing object " + routing);
                 return true;
             } else {
