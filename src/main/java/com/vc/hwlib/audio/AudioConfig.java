@@ -36,9 +36,9 @@ public final class AudioConfig {
 		PackageManager pm = App.getAppContext().getPackageManager();
 		if (pm != null) {
 			lowLatency = pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
-			// The pro audio feature is only queried up to API level 23; on later levels it is
+			// The pro audio feature is only queried from API level 23; on earlier levels it is
 			// always reported false.
-			if (Build.VERSION.SDK_INT <= 23) {
+			if (Build.VERSION.SDK_INT >= 23) {
 				professionalAudio = pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO);
 			}
 		}
