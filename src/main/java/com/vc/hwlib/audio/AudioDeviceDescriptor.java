@@ -114,7 +114,7 @@ public final class AudioDeviceDescriptor {
 		m_params[ 0 ] = !inOk  ? sBadParams : new  DevParams();
 		m_params[ 1 ] = !outOk ? sBadParams : new  DevParams();
 
-		setReady( !AudioDeviceConstants.isBlueTooth( out.toInt() ) );
+		setReady( !AudioDeviceConstants.isBlueTooth( outOk ? out.toInt() : in.toInt() ) );
 		// A device that has both directions is its own complementary device. invalidate() checks
 		// for this so the same device is not invalidated twice.
 		if(inOk && outOk)
