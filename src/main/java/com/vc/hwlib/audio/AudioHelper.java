@@ -2652,7 +2652,6 @@ public class AudioHelper implements IAudioManager {
                     break;
                 }
                 case REQ_REINIT: {
-                    this.m_engineType = this.getPreferenceHolder().getAudioEngineType();
                     this.m_reinitNativeAudio = true;
                     break;
                 }
@@ -3005,7 +3004,9 @@ public class AudioHelper implements IAudioManager {
                     boolean recheck = true;
                     if (connected) {
                         AudioManagerHandler.this.mAudioManager.setBluetoothScoOn(true);
-                        this.processAudioStarted(btInputDev, btOutdev);
+                        if (outBT) {
+                            this.processAudioStarted(btInputDev, btOutdev);
+                        }
                     } else {
                         if (outBT && (AudioManagerHandler.this.m_sOutput.isStarting())
                                 && (AudioManagerHandler.this.m_bluetoothControl.isScoDisconnecting())) {
