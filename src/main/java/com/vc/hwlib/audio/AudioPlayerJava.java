@@ -159,9 +159,8 @@ public class AudioPlayerJava {
 
         addedBuffersCount = 0;
 
-        // Returns true only when runPlayer() was already called, so a new player returns false
-        // while idle.
-        return isPlayingState();
+        // Returns true once the track is initialised; initAudioTrack throws on failure.
+        return mAudioTrack != null;
     }
     public void destroyPlayer(){
         if(mAudioTrack != null) {
