@@ -112,8 +112,9 @@ public class EchoCancelerManagerImpl16 extends EchoCancelerManager {
             setEnabled(true);
             isSupported = mAec.getEnabled();
             sFirstAecCheckState.set(isSupported ? FirstAudioEffectCheckState.OK : FirstAudioEffectCheckState.BROKEN);
-            // The effect tested here is released, but mAec still refers to it.
+            // The effect tested here is released and mAec no longer refers to it.
             mAec.release();
+            mAec = null;
         } else {
             sFirstAecCheckState.set(FirstAudioEffectCheckState.BROKEN);
             isSupported = false;
