@@ -94,8 +94,9 @@ public class GainControlManagerImpl16 extends GainControlManager {
             setEnabled(true);
             isSupported = mAgc.getEnabled();
             sFirstCheckState.set(isSupported ? FirstAudioEffectCheckState.OK : FirstAudioEffectCheckState.BROKEN);
-            // The effect tested here is released, but mAgc still refers to it.
+            // The effect tested here is released and no longer referenced.
             mAgc.release();
+            mAgc = null;
         } else {
             sFirstCheckState.set(FirstAudioEffectCheckState.BROKEN);
             isSupported = false;
