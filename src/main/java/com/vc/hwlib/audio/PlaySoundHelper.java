@@ -36,6 +36,7 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
 
     private Handler mHandler;
     private Runnable mRunnable;
+    private boolean mRoutedToEarpiece;
 
     /**
      * Failures here are only printed, so the player is left without a source and the later prepare
@@ -77,6 +78,12 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
             mHandler.removeCallbacks(mRunnable);
         }
         isNotificationSoundPlaying = false;
+        if (mRoutedToEarpiece) {
+            mRoutedToEarpiece = false;
+            AudioManager am = ((AudioManager) App.getAppContext().getSystemService(Context.AUDIO_SERVICE));
+            am.setMode(AudioManager.MODE_NORMAL);
+            am.setSpeakerphoneOn(true);
+        }
 
         if (mMp != null) {
             // Listeners are cleared before release so no callback reaches this helper from a
@@ -132,6 +139,10 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
         // proximity sensor locks it.
         mMp.setWakeMode(App.getAppContext(), PowerManager.PARTIAL_WAKE_LOCK);
 
+        if (mHandler != null && mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
+
         if (!pm.isIgnoreProximitySensor()) {
             mHandler = new Handler();
             isNotificationSoundPlaying = true;
@@ -163,9 +174,11 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
                                 // speaker to the earpiece.
                                 am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                                 am.setSpeakerphoneOn(false);
+                                mRoutedToEarpiece = true;
                             } else {
                                 am.setMode(AudioManager.MODE_NORMAL);
                                 am.setSpeakerphoneOn(true);
+                                mRoutedToEarpiece = false;
                             }
                         }
                     }
