@@ -68,8 +68,12 @@ public class RingtonePlayer {
 
                     if (ringtones != null && !ringtones.isEmpty()) {
                         // Types from 2 up index the title-sorted melody list, so type 2 is the
-                        // first entry; a type beyond the list size throws.
-                        String path = ringtones.get(ringtones.keySet().toArray()[ringtone - 2]);
+                        // first entry; a type beyond the list size plays nothing.
+                        Object[] keys = ringtones.keySet().toArray();
+                        if (ringtone - 2 >= keys.length) {
+                            return;
+                        }
+                        String path = ringtones.get(keys[ringtone - 2]);
 
                         if (path == null) {
                             return;
