@@ -58,7 +58,7 @@ public class RingtoneStorage {
         this.ringtoneType = model;
         // A sticky post lets subscribers that register later still receive the event. Only this
         // setter posts one.
-        EventBus.getDefault().postSticky(new RingtoneStorage());
+        EventBus.getDefault().postSticky(this);
     }
 
     public void setVibrationMode(int model) {
