@@ -920,7 +920,7 @@ public class BluetoothHelper {
             m_bluetoothServiceListener = null;
 
             m_handler.set(null);
-            h.removeCallbacksAndMessages(this);
+            h.removeCallbacksAndMessages(null);
             m_state = State.UNINITIALISED;
         }
     }
