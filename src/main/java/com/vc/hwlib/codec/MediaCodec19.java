@@ -156,7 +156,7 @@ public class MediaCodec19 implements ICodecInterface {
                     log("convert input " + timeMs + " " + (mKeyFrame ? "true" : "false"));
                     // The input is flagged as a key frame while mKeyFrame is set, and the
                     // timestamp is passed in microseconds.
-                    mCodec.queueInputBuffer(inputBufferIndex, 0, buffer.limit(), timeMs * 1000, mKeyFrame ?
+                    mCodec.queueInputBuffer(inputBufferIndex, 0, in.length, timeMs * 1000, mKeyFrame ?
                             MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -248,12 +248,16 @@ public class MediaCodec19 implements ICodecInterface {
         // Queues an empty end-of-stream buffer if one is free, then stops and frees the codec. The
         // fields are reset so init and setMediaFormat can run again.
         if (null != mCodec) {
-            // signal end of stream
-            int inputBufIndex = mCodec.dequeueInputBuffer(0);
-            if (inputBufIndex >= 0) {
-                mCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            try {
+                // signal end of stream
+                int inputBufIndex = mCodec.dequeueInputBuffer(0);
+                if (inputBufIndex >= 0) {
+                    mCodec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
+                mCodec.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
-            mCodec.stop();
             mCodec.release();
         }
         //指向空
