@@ -112,9 +112,15 @@ public class MediaCodec21 implements ICodecInterface {
             //采用固定码率(CBR)策略
             form.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
             //设置codec的媒体源格式，CONFIGURE_FLAG_ENCODE指明要把form使用在编码器模式，即为编码处理。
-            mCodec.configure(form, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            //调用codec的start方法，准备进入初始的编码过程，该方法需要在configure配置后调用，flush之后也要调用
-            mCodec.start();
+            try {
+                mCodec.configure(form, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                //调用codec的start方法，准备进入初始的编码过程，该方法需要在configure配置后调用，flush之后也要调用
+                mCodec.start();
+            } catch (RuntimeException e) {
+                mCodec.release();
+                mCodec = null;
+                throw e;
+            }
 
 
 
@@ -148,7 +154,7 @@ public class MediaCodec21 implements ICodecInterface {
                     buffer.clear();
                     buffer.put(in, 0, in.length);
                     log("convert input " + timeMs + " " + (mKeyFrame ? "true" : "false"));
-                    mCodec.queueInputBuffer(inputBufferIndex, 0, buffer.limit(), timeMs * 1000, mKeyFrame ?
+                    mCodec.queueInputBuffer(inputBufferIndex, 0, in.length, timeMs * 1000, mKeyFrame ?
                             MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
