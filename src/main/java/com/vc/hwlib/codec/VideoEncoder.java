@@ -69,11 +69,10 @@ public class VideoEncoder implements ICodecInterface {
                 // ibuf must fit in the codec buffer. If it does not, put throws and the failure is
                 // rethrown as a bare RuntimeException.
                 inputBuffer.put(ibuf, 0, ibuf.length);
-                // After clear(), limit() equals the buffer capacity, so the queued size does not
-                // depend on ibuf.length.
+                // The queued size is ibuf.length, so only the bytes of this frame are encoded.
                 mCodec.queueInputBuffer(
                         inputBufferIndex, 0,
-                        inputBuffer.limit(),
+                        ibuf.length,
                         mInputTimeStamp, mKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0
                 );
             } catch (Exception e) {
