@@ -204,8 +204,8 @@ public abstract class CallAbsPresenter implements IBaseCallPresenter {
         final ParticipantRole role = ParticipantRole.getRoleByIndex(code);
 
         // Only one replica speaker is tracked. A second PR_REMARK arriving while one is active
-        // falls through to the podium branch, and is ignored there because it is not a podium
-        // role.
+        // falls through to the podium branch, where it only ends podium tracking of that peer
+        // because it is not a podium role.
         if (!isStartReplica && role == PR_REMARK) {
             isStartReplica = true;
             mReplicaReporterId = id;
@@ -215,22 +215,16 @@ public abstract class CallAbsPresenter implements IBaseCallPresenter {
             mReplicaReporterId = null;
             onSayReplica(id, false);
         } else {
+            // A tracked id that gets a non-podium role triggers onPodiumLeave and is removed.
             if (role != PR_REPORTER && role != PR_PODIUM) {
+                if (mPodiumReporters.remove(id)) {
+                    onPodiumLeave(id);
+                }
                 return;
             }
 
-            // An id is added only while the list is empty. With a non-empty list, a known id
-            // triggers onPodiumLeave and is removed, and an unknown id is ignored. Returning right
-            // after remove() avoids modifying the list while iterating it.
-            if (mPodiumReporters.size() > 0) {
-                for (String uuid : mPodiumReporters) {
-                    if (id.equals(uuid)) {
-                        onPodiumLeave(uuid);
-                        mPodiumReporters.remove(uuid);
-                        return;
-                    }
-                }
-            } else {
+            // A podium or reporter role adds the id once, and repeated notices are ignored.
+            if (!mPodiumReporters.contains(id)) {
                 mPodiumReporters.add(id);
             }
         }
