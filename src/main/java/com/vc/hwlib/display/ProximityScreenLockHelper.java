@@ -241,7 +241,7 @@ public class ProximityScreenLockHelper {
 		if (listen) {
 			// Resets the state so that each new listening period starts as far with the screen on.
 			mEnoughProximity.set(false);
-			m_offScreen.set(false);
+			disableProximity();
 			mProximitySensor.registerListener(mOnSensorTriggeredListener);
 		} else {
 			// While near, the sensor must keep reporting until far arrives, otherwise the screen
