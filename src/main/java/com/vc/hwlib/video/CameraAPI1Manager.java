@@ -684,6 +684,7 @@ public class CameraAPI1Manager implements ICameraManager
                     {
                         // update render view aspect ratio
                         holder.updateAspectRatio();
+                        localResult = false;
                     }
                 }
 
