@@ -409,10 +409,14 @@ public class CameraAPI2Manager implements ICameraManager
     @Override
     public void onRunInBackground()
     {
-        if (mCameraDevice.get() != null)
+        post(() ->
         {
-            stopCamera();
-        }
+            if (mCameraDevice.get() != null)
+            {
+                stopCamera();
+            }
+            return null;
+        });
     }
 
     /**
