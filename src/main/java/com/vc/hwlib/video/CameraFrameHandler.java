@@ -79,6 +79,7 @@ class CameraFrameHandler {
             runnable = new API1FrameExecutor();
         }
         executor.execute((Runnable) runnable);
+        executor.shutdown();
         executorCtl = runnable;
     }
 
@@ -96,7 +97,8 @@ class CameraFrameHandler {
     }
 
     Frame getFrameByIndex(final int idx) {
-        return framesArray != null ? framesArray.get(idx) : null;
+        final AtomicReferenceArray<Frame> frames = framesArray;
+        return frames != null ? frames.get(idx) : null;
     }
 
     /**
@@ -108,8 +110,9 @@ class CameraFrameHandler {
     }
 
     void writeFrame(final int idx, int mWidth, int mHeight, int format, int degree, final int cameraFacing) {
-        if (framesArray != null) {
-            framesArray.get(idx).write(mWidth, mHeight, format, degree, cameraFacing);
+        final AtomicReferenceArray<Frame> frames = framesArray;
+        if (frames != null) {
+            frames.get(idx).write(mWidth, mHeight, format, degree, cameraFacing);
         }
     }
 
@@ -119,8 +122,10 @@ class CameraFrameHandler {
      */
     boolean writeFrame(Image image, int degree, final int cameraFacing) {
         final int freeCellIndex = getFreeCellIndex();
-        if (freeCellIndex >= 0 && framesArray != null && framesArray.get(freeCellIndex) != null) {
-            framesArray.get(freeCellIndex).write(image, degree, cameraFacing);
+        final AtomicReferenceArray<Frame> frames = framesArray;
+        final Frame cell = (freeCellIndex >= 0 && frames != null) ? frames.get(freeCellIndex) : null;
+        if (cell != null) {
+            cell.write(image, degree, cameraFacing);
             executorCtl.onFrameAvailable(freeCellIndex);
         } else {
             return false;
@@ -140,6 +145,7 @@ class CameraFrameHandler {
 
         private ConcurrentLinkedQueue<Integer> framesQueue = new ConcurrentLinkedQueue<>();
         private final Object lock = new Object();
+        private final AtomicReferenceArray<Frame> frames = framesArray;
         private AtomicBoolean paused = new AtomicBoolean(false), clearQueue = new AtomicBoolean(false);
 
         @Override
@@ -169,8 +175,11 @@ class CameraFrameHandler {
         public void pause(){
             // The next loop pass drains the queue and stops the loop. paused keeps any frames
             // still queued from being sent.
-            clearQueue.set(true);
-            paused.set(true);
+            synchronized (lock) {
+                clearQueue.set(true);
+                paused.set(true);
+                lock.notifyAll();
+            }
         }
 
         private boolean mPrintLog = false;
@@ -183,12 +192,12 @@ class CameraFrameHandler {
             if (mPrintLog) {
                 Log.i("ANR_DEBUG", "Performing clearing queue,is main thread = " + isMainThread());
             }
-            if (framesArray != null) {
+            if (frames != null) {
                 while (true) {
                     Integer itemNumber = framesQueue.poll();
                     if (itemNumber == null)
                         break;
-                    framesArray.get(itemNumber).image.close();
+                    frames.get(itemNumber).image.close();
                 }
             }
         }
@@ -326,6 +335,7 @@ class CameraFrameHandler {
                 paused = true;
                 imageSendingMode = false;
                 framesArray = null;
+                lock.notifyAll();
             }
         }
 
