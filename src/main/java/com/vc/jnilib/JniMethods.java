@@ -404,18 +404,18 @@ public class JniMethods implements JniMethodConvention {
                 File fileNoNeon = pair.second;
                 String pathNeon = fileNeon.toString();
                 String pathNoNeon = fileNoNeon.toString();
-                // When neon is true and the non-neon file exists, that file is loaded; otherwise
-                // the neon file is tried. If neither file exists, an error is returned instead of
+                // When neon is true and the neon file exists, that file is loaded; otherwise
+                // the non-neon file is tried. If neither file exists, an error is returned instead of
                 // throwing.
-                if (neon && fileNoNeon.exists()) {
+                if (neon && fileNeon.exists()) {
                     // Skips the load when a file with that name is already mapped in this process,
                     // so a second call does not load it again.
-                    if (!isLibraryLoaded(fileNoNeon.getName())) {
-                        System.load(pathNoNeon);
-                    }
-                } else if (fileNeon.exists()) {
                     if (!isLibraryLoaded(fileNeon.getName())) {
                         System.load(pathNeon);
+                    }
+                } else if (fileNoNeon.exists()) {
+                    if (!isLibraryLoaded(fileNoNeon.getName())) {
+                        System.load(pathNoNeon);
                     }
                 } else {
                     Log.e(TAG, "FAILED: error loading native library. It's not found. Neon " + neon);
