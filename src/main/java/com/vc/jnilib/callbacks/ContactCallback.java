@@ -285,12 +285,9 @@ public class ContactCallback extends ContextWrapper implements IContactCallback,
 		int i = 0;
 		String[] ids = FormatHelper.fromUTF8Array(peersExt);
 
-		// Only the first 11 ids are logged (i from 0 to 10), then the loop stops. The
-		// userStatusChanged calls stop with it, so ids after the eleventh are not reported to
-		// TrueConfSDK here.
+		// Only the first 11 ids are logged (i from 0 to 10), then the loop stops.
 		for (String id : ids) {
 			Log.w(TAG, "Status update for " + id + " = " + states[i]);
-			TrueConfSDK.getInstance().userStatusChanged(id);
 			if (i >= 10) {
 				Log.w(TAG, "and so on...");
 				break;
@@ -302,6 +299,7 @@ public class ContactCallback extends ContextWrapper implements IContactCallback,
 		// Every id is stored, so states must hold at least ids.length entries or this throws
 		// ArrayIndexOutOfBoundsException.
 		for (i = 0; i < ids.length; i++) {
+			TrueConfSDK.getInstance().userStatusChanged(ids[i]);
 			OnStatusChangeSubscription.getInstance().put(ids[i], (int) states[i]);
 		}
 	}
