@@ -51,5 +51,12 @@ public class SdkServerConnectionTest {
                 .OnServerUnavailable("localhost".getBytes(StandardCharsets.UTF_8), true);
         assertTrue(SdkTestSupport.waitFor(sdk::isConnectedToServer));
         assertEquals("[true localhost:4307, true 127.0.0.1:4307]", statuses.toString());
+
+        // A failed handshake reaches the listeners and marks the client too old.
+        new TransportCallback(App.getAppContext()).OnServerUpdate(false, "127.0.0.1".getBytes(StandardCharsets.UTF_8),
+                4307, TransportCallback.ServerUpdateResults.HANDSHAKE_ERROR_OLD_CLIENT.toInt(), false, false);
+        SdkTestSupport.idleFor(100);
+        assertEquals(3, statuses.size());
+        assertTrue(App.getManagers().getAppLogic().getConnectionChangesHandler().isOldClient());
     }
 }

@@ -84,11 +84,6 @@ public class TransportCallback extends ContextWrapper implements ITransportCallb
 	public void OnServerUpdate(boolean serviceIsON, byte[] hostRaw, int port, int result, boolean autologin, boolean keepAlive) {
 		String host = FormatHelper.fromUTF8(hostRaw);
 
-		// Non-zero handshake results are dropped here without logging or events.
-		if (result != 0) {
-			return;
-		}
-
 		if (App.getConfig().isLogJniCallbacks) {
 			Log.e(TAG, "OnServerUpdate. service = " + serviceIsON + " host = " + host + " port = " + port + " result = " + result + " autologin = " + autologin + " keepalive = " + keepAlive);
 		}
