@@ -28,6 +28,7 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
     private static AtomicBoolean isHold = new AtomicBoolean(false);
     private final AtomicInteger mPhoneStateHolder;
     private boolean m_prevScreenSharingState = false;
+    private final Runnable mSendHoldImageRunnable = this::sendHoldImage;
 
     private PhoneStateChangeHandler() {
         mPhoneStateHolder = new AtomicInteger(0);}
@@ -66,7 +67,9 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
         if (isHold.compareAndSet(true, false)) {
             App.getManagers().getHardware().getAudio().mutePlayer(false);
             App.getManagers().getHardware().getAudio().muteRecorder(false);
-            executorService.shutdown();
+            App.getHandler().removeCallbacks(mSendHoldImageRunnable);
+            if (executorService != null)
+                executorService.shutdown();
             App.getManagers().getAppLogic().getJniManager().SetScreenSharing(m_prevScreenSharingState);
             App.getManagers().getHardware().getVideo().applyScreenSharing(m_prevScreenSharingState);
         }
@@ -80,7 +83,7 @@ public class PhoneStateChangeHandler extends PhoneStateListener {
             App.getManagers().getHardware().getAudio().mutePlayer(true);
             App.getManagers().getHardware().getAudio().muteRecorder(true);
             m_prevScreenSharingState = App.getManagers().getHardware().getVideo().applyScreenSharing(true);
-            App.getHandler().postDelayed(PhoneStateChangeHandler.this::sendHoldImage, 200);
+            App.getHandler().postDelayed(mSendHoldImageRunnable, 200);
         }
     }
 
