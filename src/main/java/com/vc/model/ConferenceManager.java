@@ -233,7 +233,8 @@ public class ConferenceManager implements IConferenceManager {
             }
 
             // Blocking applies only to callers with an id that are missing from the address book.
-            // The type is set to UNKNOWN so saveCallInfo() writes no history entry.
+            // The peer id is cleared so saveCallInfo() writes no history entry, although
+            // finishCall() marks the call missed.
             if (needCheckBlockUnknownSource
                     && App.getManagers().getData().getPreferenceHolder().isBlockUnknownSourceCall()
                     && !TextUtils.isEmpty(peerId)
@@ -241,6 +242,7 @@ public class ConferenceManager implements IConferenceManager {
                 mCallType.set(CallTypes.UNKNOWN);
                 mPlaceCallNoResponse.set(false);
                 mNotifyCallHistory.set(false);
+                mPeerIdHolder.set("");
                 finishCall();
                 return false;
             }
@@ -949,6 +951,9 @@ public class ConferenceManager implements IConferenceManager {
 
                         return true;
                     }
+                } else {
+                    AlertGenerator.showToast(R.string.conf_create_invalid_conf);
+                    onCallFinished();
                 }
             }
         } else {
@@ -988,11 +993,13 @@ public class ConferenceManager implements IConferenceManager {
                 // Recording permission is missing: no invite request is sent here.
             } else {
                 // A false return from InviteRequest sends the state straight back to IDLE. It does
-                // not run finishCall(), and the posted timeout stays pending.
+                // not run finishCall(); the posted timeout and the wait tone are cancelled here.
                 boolean isInviteSuccessOrAlert =
                         getJniManager().InviteRequest(clearedId) == false;
 
                 if (isInviteSuccessOrAlert) { // true, if we failed to initiate invitation.
+                    App.getHandler().removeCallbacks(mStartConferenceTimeoutRunnable);
+                    stopRinging();
                     mCallStateHolder.set(CallState.IDLE);
                     AlertGenerator.showToast(R.string.conf_create_invalid_conf);
                     return false;

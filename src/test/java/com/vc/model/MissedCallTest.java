@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.vc.ConferenceEventsRecorder;
 import com.vc.SdkTestSupport;
+import com.vc.app.App;
 import com.vc.data.enums.CallTypes;
 import com.vc.data.enums.NotifyVisibilityType;
 import com.vc.intent.EventMissedCallUpdated;
@@ -40,6 +41,7 @@ public class MissedCallTest {
 
     private static final String ME = "me@127.0.0.1";
     private static final String PEER = "peer@127.0.0.1";
+    private static final String STRANGER = "stranger@127.0.0.1";
 
     @Test
     public void unansweredInviteIsKeptAsMissedCall() {
@@ -71,5 +73,24 @@ public class MissedCallTest {
                     .equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void blockedUnknownCallerIsNotKeptAsMissedCall() {
+        SdkTestSupport.startLoggedIn(ME);
+        Application app = RuntimeEnvironment.getApplication();
+        App.getManagers().getData().getPreferenceHolder().setBlockUnknownSourceCall(true);
+        try {
+            new ConferenceCallback(app).OnInviteReceived(FormatHelper.toUTF8(STRANGER), FormatHelper.toUTF8("Stranger"),
+                    FormatHelper.toUTF8(""), 0, false);
+            SdkTestSupport.idleFor(100);
+        } finally {
+            App.getManagers().getData().getPreferenceHolder().setBlockUnknownSourceCall(false);
+        }
+
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.vc.videochat.calls_provider/calls"),
+                null, "user_id = ?", new String[]{STRANGER}, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 }
