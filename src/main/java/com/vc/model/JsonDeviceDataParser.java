@@ -96,6 +96,10 @@ public class JsonDeviceDataParser {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
+        if (inputStream == null) {
+            return ret;
+        }
+
         int nRead = 0;
         byte[] data = new byte[1024];
 
