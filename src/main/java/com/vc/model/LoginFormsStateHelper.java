@@ -245,8 +245,7 @@ public class LoginFormsStateHelper implements ILoginFormsStateHelper {
             int fsmState = App.getManagers().getAppLogic().getJniManager().GetFSMState();
             if (fsmState < 2)
                 connectionState = ServerState.CONNECTING;
-        } else if (connectionState == ServerState.DISCONNECTED)
-            return LogginFormsStates.NOT_LOGGED_IN_LOGIN_FORM_ONLINE_DISCONNECTED;
+        }
         return LogginFormsStates.getNewState(loggedIn, online, connectionState, mSelectServer.get());
     }
 
