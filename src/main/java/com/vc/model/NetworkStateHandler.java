@@ -690,22 +690,23 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
                 return;
             } else if (intent.getAction().equals(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)) {
                 if (sdkInt >= Build.VERSION_CODES.M) {
-                    PowerManager pm = (PowerManager) context
+                    final PowerManager pm = (PowerManager) context
                             .getSystemService(android.content.Context.POWER_SERVICE);
                     if (pm.isPowerSaveMode()) {
                         App.getManagers().getAppLogic().getJniManager().Logout(true);
-                        // Blocks the receiving thread for two seconds after logout, then checks
-                        // the power-save state again. If it is still on, the server is
-                        // disconnected; otherwise the last connection is restored.
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                        }
-                        if (pm.isPowerSaveMode()) {
-                            App.getManagers().getAppLogic().getJniManager().DisconnectServer();
-                        } else {
-                            App.getManagers().getAppLogic().getJniManager().ConnectLast();
-                        }
+                        // Two seconds after logout, checks the power-save state again. If it is
+                        // still on, the server is disconnected; otherwise the last connection is
+                        // restored.
+                        App.getHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pm.isPowerSaveMode()) {
+                                    App.getManagers().getAppLogic().getJniManager().DisconnectServer();
+                                } else {
+                                    App.getManagers().getAppLogic().getJniManager().ConnectLast();
+                                }
+                            }
+                        }, 2000);
                     } else {
                         App.getManagers().getAppLogic().getJniManager().ConnectLast();
                     }
