@@ -55,10 +55,12 @@ public class OnStatusChangeSubscription {
 				return;
 			}
 		}
-		if (mStatusesForUpdate.get() == null) prepareMainMap();
-		mStatusesForUpdate.get().put(contactId, statusCode);
-		
-		if (mSubscribed.get() && !wasTaskPostponed()) scheduleTask(POSTPONED_TASK_DELAY);
+		synchronized (mLock) {
+			if (mStatusesForUpdate.get() == null) prepareMainMap();
+			mStatusesForUpdate.get().put(contactId, statusCode);
+			
+			if (mSubscribed.get() && !wasTaskPostponed()) scheduleTask(POSTPONED_TASK_DELAY);
+		}
 	}
 	
 	private void runPostponedUpdate() {
@@ -131,11 +133,12 @@ public class OnStatusChangeSubscription {
 			synchronized (mLock) {
 				// The map is copied and then replaced under the lock, so puts arriving during
 				// analysis go into the next batch.
+				resetReferenceOfTheScheduledFuture();
 				HashMap<String, Integer> updates = new HashMap<>(mStatusesForUpdate.get());
 				prepareMainMap();
 				analyze(updates);
-				// This event clears the stored future on the main thread, which lets the next put
-				// schedule a new flush.
+				// The stored future is cleared above, which lets the next put schedule a new flush;
+				// this event also clears it on the main thread.
 				EventBus.getDefault().post(new EventScheduledFutureCompleted());
 			}
 		}
