@@ -113,10 +113,11 @@ public class CallHistoryProvider extends ContentProvider {
             case CALL_ID:
                 qb.setProjectionMap(mProjectionMap);
                 qb.appendWhere(WHERE_CALL_HISTORY_ROW_ID);
-                // The id is bound as an argument after any caller arguments, matching where
-                // appendWhere places "_id = ?" in the clause.
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] { uri.getLastPathSegment() });
+                // The id is bound as the first argument, before any caller arguments, matching
+                // where appendWhere places "_id = ?" in the clause.
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(
+                        new String[] { uri.getLastPathSegment() },
+                        selectionArgs != null ? selectionArgs : new String[0]);
                 break;
 
             // ROW_OFFSET skips CALL_ID's where clause and picks the row by its position in the
@@ -230,8 +231,8 @@ public class CallHistoryProvider extends ContentProvider {
             case CALL_ID:
                 // Unlike delete, the id goes in as the last bound argument after the caller's
                 // arguments.
-                selection = DatabaseUtilsCompat.concatenateWhere(WHERE_CALL_HISTORY_ROW_ID,
-                        selection);
+                selection = DatabaseUtilsCompat.concatenateWhere(selection,
+                        WHERE_CALL_HISTORY_ROW_ID);
                 selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
                         new String[] { String.valueOf(ContentUris.parseId(uri)) });
                 count = db.update("calls",
