@@ -55,6 +55,8 @@ public class ChatHistoryProvider extends ContentProvider {
         try {
         	SQLiteDatabase db = mDBHelper.getWritableDatabase();
             affected = db.delete("chat_history", where, whereArgs);
+
+            getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
