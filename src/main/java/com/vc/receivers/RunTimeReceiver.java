@@ -39,6 +39,12 @@ public class RunTimeReceiver extends BroadcastReceiver implements SimpleBroadcas
 	private static final boolean PRINT_LOG = false;
 	
 	private final IntentFilter mReceiverFilter;
+
+	private final Runnable mCameraUpdateRunnable = () -> {
+		Log.d(TAG, "postponing update event");
+		App.getManagers().getHardware().getVideo().getCameraManager().updateCameraId();
+		App.getManagers().getHardware().getVideo().setCameraState(true, true);
+	};
 	
 	/**
 	 * The filter is built once per instance and reused on every register call.
@@ -102,11 +108,7 @@ public class RunTimeReceiver extends BroadcastReceiver implements SimpleBroadcas
 					if (getVideo().getCameraManager() != null && getVideo().getCameraApiVersion(false) == 2) {
 						// The camera id update and state change are posted 500 ms later, while the
 						// event and availability flag are sent at once.
-						App.getHandler().postDelayed(() -> {
-							Log.d(TAG, "postponing update event");
-							App.getManagers().getHardware().getVideo().getCameraManager().updateCameraId();
-							App.getManagers().getHardware().getVideo().setCameraState(true, true);
-						}, 500);
+						App.getHandler().postDelayed(mCameraUpdateRunnable, 500);
 						EventBus.getDefault().post(new UsbDeviceEvent(true));
 						CameraAPI2Manager.getInstance().isCameraAvailable(true);
 					}
@@ -178,9 +180,8 @@ public class RunTimeReceiver extends BroadcastReceiver implements SimpleBroadcas
 
 			if (!UsbDeviceHelper.defineWhetherVideoDevice(device)) {
 				Log.d(TAG, "Detached non-camera device");
-				// Removing callbacks with a null token clears every pending message on the shared
-				// app handler, including the delayed camera update.
-				App.getHandler().removeCallbacksAndMessages(null);
+				// Only the delayed camera update is removed from the shared app handler.
+				App.getHandler().removeCallbacks(mCameraUpdateRunnable);
 
 				return;
 			}
