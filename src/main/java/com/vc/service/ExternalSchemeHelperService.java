@@ -471,7 +471,7 @@ public class ExternalSchemeHelperService extends Service {
 
         try {
             convertedString = URLDecoder.decode(commandString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             convertedString = commandString;
         }
         return convertedString;
@@ -481,7 +481,7 @@ public class ExternalSchemeHelperService extends Service {
         specificPart = intent.getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART);
         try {
             specificPart = URLDecoder.decode(specificPart, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
 
         waitUserTimeOut = intent.getLongExtra(CustomIntent.EXTRA_WAIT_CALL_TIME, 0);
@@ -645,6 +645,7 @@ public class ExternalSchemeHelperService extends Service {
             }
 
             String[] remainedHosts = commandsStore.get(COMMAND_HOST).split(",");
+            hosts.clear();
             for (int i = 0; i < remainedHosts.length; i++) {
                 hosts.add(remainedHosts[i]);
             }
@@ -846,7 +847,7 @@ public class ExternalSchemeHelperService extends Service {
                     final Intent profileIntent = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.USER_PROFILE));
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    profileIntent.putExtra(CustomIntent.EXTRA_PEER_ID, msg.obj.toString());
+                    profileIntent.putExtra(CustomIntent.EXTRA_PEER_ID, (String) msg.obj);
                     App.getAppContext().startActivity(profileIntent);
                     break;
                 }
