@@ -103,8 +103,11 @@ public abstract class PhoneInfoHelper {
         HashSet<String> contactsIdSet = null;
         if (skipRestContacts) {
             // Only groups with an attached id list contribute; if none do, the set is empty and
-            // the query is unfiltered.
+            // no contacts are returned.
             contactsIdSet = getContactIdSet(groups);
+            if (contactsIdSet.isEmpty()) {
+                return new ArrayList<Contact>();
+            }
         }
 
         HashMap<String, Contact> map = getContactsById(context, contactsIdSet);
