@@ -33,7 +33,7 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
     @Override
     protected void getBaseContactInfo(Context context, HashMap<String, Contact> map, String selection, String[] selectionArgs) {
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(Contacts.CONTENT_URI, null, null, null, null);
+        Cursor cursor = resolver.query(Contacts.CONTENT_URI, null, selection, selectionArgs, null);
         int displayNameIndex = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
         int hasPhoneIndex = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
         int idIndex = cursor.getColumnIndex(Contacts._ID);
