@@ -57,6 +57,7 @@ public class IpInterface {
     m_ifIndex = -1;
     m_type = IfType.other;
     m_isUp = false;
+    m_ipAddressList = new HashSet<>();
   }
 
   /**
