@@ -241,7 +241,7 @@ public class UrlBuilder {
         Uri uri = null;
         try {
             URI preUrl = new URI(baseUrl);
-            String existedQuery = preUrl.getQuery();
+            String existedQuery = preUrl.getRawQuery();
             String newQuery = format(query, "UTF-8");
             // An empty new list still leaves a trailing "&". With withPreviousParams false, an
             // empty list gives a bare "?".
@@ -251,7 +251,7 @@ public class UrlBuilder {
             uri = createURI(preUrl.getScheme(),
                     preUrl.getHost(),
                     preUrl.getPort(),
-                    preUrl.getPath(),
+                    preUrl.getRawPath(),
                     newQuery,
                     preUrl.getFragment());
             Log.d(TAG, "createParamUri: Authority " + uri.getAuthority());
