@@ -46,7 +46,7 @@ public class IpInterface {
     private int m_ifIndex = -1;
 
     IpInterface() {
-
+        m_ipAddressList = new HashSet<String>();
     }
 
     IpInterface(NetworkInterface _iface) {
