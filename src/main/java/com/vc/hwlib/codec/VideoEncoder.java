@@ -174,13 +174,17 @@ public class VideoEncoder implements ICodecInterface {
         // End of stream is queued only if an input buffer happens to be free, and stop() follows
         // without draining.
         if (mCodec != null) {
-            //Send EndOfStream
-            int inputBufferIndex = mCodec.dequeueInputBuffer(0);
-            if (inputBufferIndex >= 0) {
-                mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            }
+            try {
+                //Send EndOfStream
+                int inputBufferIndex = mCodec.dequeueInputBuffer(0);
+                if (inputBufferIndex >= 0) {
+                    mCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
 
-            mCodec.stop();
+                mCodec.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mCodec.release();
         }
 
