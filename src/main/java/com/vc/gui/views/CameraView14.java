@@ -312,11 +312,11 @@ public class CameraView14 extends ViewGroup implements TextureView.SurfaceTextur
                     // This compares the view aspect with the preview aspect by cross-multiplying,
                     // which needs no floating point. Whichever side is relatively longer fills the
                     // view and the other is centred.
-                    if (width * previewHeight > height * previewWidth)
+                    if (width * previewHeight < height * previewWidth)
                     {
-                        // The view is wider than the preview, so the child takes the full height
-                        // and a proportional width, centred horizontally. Example: a 1000x500 view
-                        // with a 4:3 preview gives 500 * 4 / 3 = 666.
+                        // The view is narrower than the preview, so the child takes the full
+                        // height and a proportional, wider width, centred and cropped. Example: a
+                        // 500x1000 view with a 4:3 preview gives 1000 * 4 / 3 = 1333.
                         offset = (height * previewWidth / previewHeight);
                         child.layout((width - offset) / 2, 0, (width + offset) / 2, height);
                     }
