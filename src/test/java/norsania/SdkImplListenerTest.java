@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
- * Job 11: the app's listener peer, added through the facade, is in each of the facade's five
+ * The app's listener peer, added through the facade, is in each of the facade's five
  * listener lists: a session's events of each kind reach it. The peer forwards to managed code
  * through n_* methods, which cannot run here, so a subclass records what reaches the peer.
  */

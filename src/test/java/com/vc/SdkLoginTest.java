@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: loginAs / logout through the facade, events to a registered listener. */
+/** loginAs / logout through the facade, events to a registered listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest {
 

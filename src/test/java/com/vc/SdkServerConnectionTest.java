@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the start connects round robin over the server setting; listeners get the status. */
+/** The start connects round robin over the server setting; listeners get the status. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkServerConnectionTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job 5, in-call controls through the facade during a conference: the camera and the microphone
+ * In-call controls through the facade during a conference: the camera and the microphone
  * are muted and unmuted (the microphone down to the audio manager's recorder), and a peer's
  * request to record, as the engine reports it, reaches the listeners and is answered.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Jobs 4 and 7, outgoing calls with the microphone allowed: joinConf and callTo open the call
+ * Outgoing calls with the microphone allowed: joinConf and callTo open the call
  * screen and enter the conference (the engine stand-in's peer answers at once), hangup ends each
  * one, and the call to the peer is kept in the call history, read through CallHistoryProvider.
  */

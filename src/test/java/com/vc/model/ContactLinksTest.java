@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 /**
- * Job: contact links handled by the app's logic helper: a contact added and removed again, a peer
+ * Contact links handled by the app's logic helper: a contact added and removed again, a peer
  * banned, its chat message left out of the history while another peer's is kept, and unbanned.
  */
 @RunWith(RobolectricTestRunner.class)

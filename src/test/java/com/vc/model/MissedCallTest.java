@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job 7, a missed call: the peer calls and gives up before it is answered (the engine reports the
+ * A missed call: the peer calls and gives up before it is answered (the engine reports the
  * invite, then the conference gone). The call lands in the call history as missed and unread for
  * the status bar, read through CallHistoryProvider, and the sticky missed-call event names the
  * peer; the missed call is shown as a notification.

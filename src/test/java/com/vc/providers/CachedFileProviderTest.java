@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 10: a client reads a cached file through the ContentResolver; paths out of the cache are
+ * A client reads a cached file through the ContentResolver; paths out of the cache are
  * refused.
  */
 @RunWith(RobolectricTestRunner.class)

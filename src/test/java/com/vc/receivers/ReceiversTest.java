@@ -24,7 +24,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Job 10: with the SDK running, the boot, screen-off and run-time receivers react to the
+ * With the SDK running, the boot, screen-off and run-time receivers react to the
  * broadcasts the system sends.
  */
 @RunWith(RobolectricTestRunner.class)

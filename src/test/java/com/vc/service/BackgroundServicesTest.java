@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import de.greenrobot.event.EventBus;
 
 /**
- * Job 10: the keep-alive, cleaner and JNI-checker services, started as the system starts them,
+ * The keep-alive, cleaner and JNI-checker services, started as the system starts them,
  * do their work on a running SDK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher starts the SDK into NORMAL with the real managers; stop() suspends it. */
+/** The launcher starts the SDK into NORMAL with the real managers; stop() suspends it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartStopTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: the place-call and receive-call fragments and the button the app hands to the facade
+ * The place-call and receive-call fragments and the button the app hands to the facade
  * are the ones the call screen shows when a call is placed and when one comes in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * Job 4, an incoming call: the engine's invite rings (sound and vibration) and opens the call
+ * An incoming call: the engine's invite rings (sound and vibration) and opens the call
  * screen with the receive-call fragment and its views; acceptCall answers through the call event
  * observer, the ringing stops and the conference view replaces it; hangup ends the call and the
  * screen closes.

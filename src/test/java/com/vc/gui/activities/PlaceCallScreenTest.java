@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * Job 4, an outgoing call while the peer has not answered: started as the launcher starts the SDK
+ * An outgoing call while the peer has not answered: started as the launcher starts the SDK
  * (permission check on) on a host that has not granted the microphone, callTo opens the call
  * screen with the place-call fragment and holds the call back from the engine; the peer's
  * rejections, as the engine reports them, reach the listeners (a timeout as both events).

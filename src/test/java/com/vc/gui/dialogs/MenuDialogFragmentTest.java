@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8 and the issue-8 screen test: the contact menu dialog opens with its real layout, shows
+ * The contact menu dialog opens with its real layout, shows
  * the peer it was configured for and its item as a button.
  */
 @RunWith(RobolectricTestRunner.class)

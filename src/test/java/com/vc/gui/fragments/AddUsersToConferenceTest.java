@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: a contact added through ContactActions comes back from the engine online; the facade
+ * A contact added through ContactActions comes back from the engine online; the facade
  * reports the mapped status to its listener and the add-users fragment lists the peer.
  */
 @RunWith(RobolectricTestRunner.class)

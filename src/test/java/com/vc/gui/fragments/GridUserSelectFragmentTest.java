@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8, the conference user grid: in a call, the grid lists the participants the engine reports,
+ * The conference user grid: in a call, the grid lists the participants the engine reports,
  * a tapped peer's menu shows its actions as buttons and a picked action reaches the host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 5, audio routing during a conference: the output starts on the speaker, moves to a wired
+ * Audio routing during a conference: the output starts on the speaker, moves to a wired
  * headset plugged in during the call, the GUI's switch (switchAudioOut(-1)) moves it on, and
  * unplugging the headset brings the speaker back.
  */

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 6, chat: messages sent through the facade to a peer and to the conference group, a message
+ * Chat: messages sent through the facade to a peer and to the conference group, a message
  * handed in by the engine reaching the listeners and the chat history (read through
  * ChatHistoryProvider), and the engine's unsent-messages database dropped on logout.
  */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job 8: address-book contacts are read from the contacts provider with their group, phones and
+ * Address-book contacts are read from the contacts provider with their group, phones and
  * emails, and their numbers are normalised (international form, duplicates and invalid ones
  * dropped; E164 in the aliases sent to the server).
  */
