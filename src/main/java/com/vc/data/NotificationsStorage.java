@@ -569,8 +569,8 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
             int currentMode = App.getManagers().getHardware().getAudio().getRingerMode();
 
             Uri ringtoneUri = App.getCustomizableLogicHelper().getChatNotificationSound();
-            boolean playSound = isAlert && (currentMode == AudioManager.RINGER_MODE_VIBRATE);
-            boolean vibrate = isAlert && (currentMode != AudioManager.RINGER_MODE_SILENT) && getConferenceManager().isIdle();
+            boolean vibrate = isAlert && (currentMode == AudioManager.RINGER_MODE_VIBRATE);
+            boolean playSound = isAlert && (currentMode != AudioManager.RINGER_MODE_SILENT) && getConferenceManager().isIdle();
 
             Bitmap bigIconBitmap = getPeerNotifyBigIcon(interlocutor);
             if (chatNotify != null) {
@@ -578,7 +578,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                 chatNotify = notifHelper.createNotification(chatNotify.id, intent,
                         getChatNotifyDeleteIntent(),
                         getIconId(StatusBarResource.MSG), getBigIconId(StatusBarResource.MSG), bigIconBitmap,
-                        tickerText, title, text, false, vibrate, playSound, ringtoneUri,
+                        tickerText, title, text, false, playSound, vibrate, ringtoneUri,
                         Color.TRANSPARENT, count, title, messagesTexts, getActions(NOTIFICATION_ACTION_TYPE_MESSAGE, interlocutor, chatNotify.id, NOTIFICATION_TYPE_NORMAL), setNotificationPriority(isHeadsUp));
                 notifHelper.notify(chatNotify);
                 if (App.getConfig().isDebug) Log.e(TAG, "UPDATE chat notification. title = " + title + " message = " + text);
@@ -587,7 +587,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                 chatNotify = notifHelper.createNotification(notifyId, intent,
                         getChatNotifyDeleteIntent(),
                         getIconId(StatusBarResource.MSG), getBigIconId(StatusBarResource.MSG), bigIconBitmap,
-                        tickerText, title, text, false, vibrate, playSound, ringtoneUri,
+                        tickerText, title, text, false, playSound, vibrate, ringtoneUri,
                         Color.TRANSPARENT, count, title, messagesTexts, getActions(NOTIFICATION_ACTION_TYPE_MESSAGE, interlocutor, notifyId, NOTIFICATION_TYPE_NORMAL), setNotificationPriority(isHeadsUp));
                 notifHelper.notify(chatNotify);
                 if (App.getConfig().isDebug) Log.e(TAG, "CREATE chat notification. title = " + title + " message = " + text);
@@ -674,8 +674,8 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
             }
             text = sb.toString();
             int currentMode = App.getManagers().getHardware().getAudio().getRingerMode();
-            boolean playSound = (currentMode == AudioManager.RINGER_MODE_VIBRATE);
-            boolean vibrate = (currentMode != AudioManager.RINGER_MODE_SILENT);
+            boolean vibrate = (currentMode == AudioManager.RINGER_MODE_VIBRATE);
+            boolean playSound = (currentMode != AudioManager.RINGER_MODE_SILENT);
 
             if (addedContactsNotify != null) {
                 addedContactsNotify.updateNumber(count);
@@ -685,14 +685,14 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                         intent, getNewContactNotifyDeleteIntent(),
                         getIconId(StatusBarResource.NEW_CONTACT_ADDED),
                         getBigIconId(StatusBarResource.NEW_CONTACT_ADDED), bigIconBitmap, title,
-                        title, text, true, vibrate, playSound, color, count, title, messages, null, NORMAL_NOTIFICATION_PRIORITY);
+                        title, text, true, playSound, vibrate, color, count, title, messages, null, NORMAL_NOTIFICATION_PRIORITY);
                 notifHelper.notify(addedContactsNotify);
             } else {
                 addedContactsNotify = notifHelper.createNotification(intent,
                         getNewContactNotifyDeleteIntent(),
                         getIconId(StatusBarResource.NEW_CONTACT_ADDED),
                         getBigIconId(StatusBarResource.NEW_CONTACT_ADDED), bigIconBitmap, title,
-                        title, text, true, vibrate, playSound, 0, count, title, messages, null, NORMAL_NOTIFICATION_PRIORITY);
+                        title, text, true, playSound, vibrate, 0, count, title, messages, null, NORMAL_NOTIFICATION_PRIORITY);
                 addedContactsNotify.setTag(setPeers);
                 notifHelper.notify(addedContactsNotify);
             }
@@ -744,20 +744,20 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
             }
             int currentMode = App.getManagers().getHardware().getAudio().getRingerMode();
             Uri ringtoneUri = App.getCustomizableLogicHelper().getChatNotificationSound();
-            boolean playSound = currentMode == AudioManager.RINGER_MODE_VIBRATE;
-            boolean vibrate = currentMode != AudioManager.RINGER_MODE_SILENT;
+            boolean vibrate = currentMode == AudioManager.RINGER_MODE_VIBRATE;
+            boolean playSound = currentMode != AudioManager.RINGER_MODE_SILENT;
             if (sentMessagesNotify != null) {
                 sentMessagesNotify.updateNumber(count);
                 sentMessagesNotify = notifHelper.createNotification(sentMessagesNotify.id,
                         intent, getChatNotifyDeleteIntent(),
                         getIconId(StatusBarResource.MSG), getBigIconId(StatusBarResource.MSG), null,
-                        title, title, text, true, vibrate, playSound, ringtoneUri,
+                        title, title, text, true, playSound, vibrate, ringtoneUri,
                         Color.TRANSPARENT, count, title, names, null, NORMAL_NOTIFICATION_PRIORITY);
             } else {
                 sentMessagesNotify = notifHelper.createNotification(intent,
                         getChatNotifyDeleteIntent(),
                         getIconId(StatusBarResource.MSG), getBigIconId(StatusBarResource.MSG), null,
-                        title, title, text, true, vibrate, playSound, ringtoneUri,
+                        title, title, text, true, playSound, vibrate, ringtoneUri,
                         Color.TRANSPARENT, count, title, names, null, NORMAL_NOTIFICATION_PRIORITY);
             }
             notifHelper.notify(sentMessagesNotify);
