@@ -1,7 +1,6 @@
 package com.vc.data.db;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -336,8 +335,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
    */
   public ArrayList<String> getBuzzPeers(String ownerId) {
     ArrayList<String> buzzedPeers = new ArrayList<String>();
-    String StreetId = ownerId;
-    if (StreetId != null && StreetId.length() != 0) {
+    if (ownerId != null && ownerId.length() != 0) {
       ChatHistoryDatabaseOpenHelper chatDbHelper = getChatDbHelper();
 
       if (chatDbHelper == null) {
@@ -350,7 +348,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
           + "userid_to COLLATE NOCASE = ? and "
           + "buzzed = ?";
 
-      String[] selectionArgs = {ZERO, ZERO, StreetId, ONE};
+      String[] selectionArgs = {ZERO, ZERO, ownerId, ONE};
 
       Cursor c = null;
 
@@ -361,8 +359,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             null, "date_message ASC");
         if (c.moveToFirst()) {
           do {
-            String userStreetId = c.getString(0);
-            buzzedPeers.add(userStreetId);
+            String senderId = c.getString(0);
+            buzzedPeers.add(senderId);
           } while (c.moveToNext());
         }
       } finally {
@@ -529,8 +527,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
   public ArrayList<ChatMessage> getNotSendMessages(String ownerId) {
     ArrayList<ChatMessage> unSend = new ArrayList<ChatMessage>();
-    String StreetId = ownerId;
-    if (StreetId != null && StreetId.length() != 0) {
+    if (ownerId != null && ownerId.length() != 0) {
       ChatHistoryDatabaseOpenHelper chatDbHelper = getChatDbHelper();
 
       if (chatDbHelper == null) {
@@ -544,7 +541,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
           "chat_id", "date_message",
           "message",
           "already_read"};
-      String[] selection_not_send_args = {"0", ONE, ZERO, StreetId};
+      String[] selection_not_send_args = {"0", ONE, ZERO, ownerId};
       Cursor c = null;
       SQLiteDatabase db;
       db = chatDbHelper.getReadableDatabase();
@@ -697,7 +694,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
 
     // second iteration
 
-    String secondItselection = "page_opened = ? AND "
+    String secondIterationSelection = "page_opened = ? AND "
         + "multi_recipient = ? AND "
         + "page_owner_id COLLATE NOCASE = ?";
     String[] secondIterationArgs = new String[]{"1", multiRecipientText, ownerId};
@@ -715,7 +712,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     String badLimit = String.valueOf(limit - result.size());
     try {
       db = chatDbHelper.getReadableDatabase();
-      cursor = db.query("chat_pages", secondIterationColumns, secondItselection,
+      cursor = db.query("chat_pages", secondIterationColumns, secondIterationSelection,
           secondIterationArgs, null, null,
           "page_date_last_showing DESC", badLimit);
 
@@ -747,10 +744,10 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     // third iteration
     for (Pair<String, Long> badKey : badItems) {
 
-      for (ChatPage goodKey : result) {
-        if (badKey.first.equalsIgnoreCase(isMultiRecipient ? goodKey.chatId : goodKey.interlocutorId)) {
-          if (goodKey.getDate() < badKey.second) {
-            goodKey.setDate(badKey.second);
+      for (ChatPage page : result) {
+        if (badKey.first.equalsIgnoreCase(isMultiRecipient ? page.chatId : page.interlocutorId)) {
+          if (page.getDate() < badKey.second) {
+            page.setDate(badKey.second);
           }
           break;
         }
@@ -766,10 +763,8 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
    */
   public int getUnreadPeerMsgsCount(String ownerId, String uin) {
     int msgsCount = 0;
-    String StreetId = ownerId;
-    if (StreetId != null && StreetId.length() != 0) {
-      String StreetId2 = uin;
-      if (StreetId2 != null && StreetId2.length() != 0) {
+    if (ownerId != null && ownerId.length() != 0) {
+      if (uin != null && uin.length() != 0) {
         ChatHistoryDatabaseOpenHelper chatDbHelper = getChatDbHelper();
 
         if (chatDbHelper == null) {
@@ -779,7 +774,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
             + "multi_recipient = ? and "
             + "userid_to COLLATE NOCASE = ? and "
             + "userid_from COLLATE NOCASE = ?";
-        String[] selectionArgs = {ZERO, ZERO, StreetId, StreetId2};
+        String[] selectionArgs = {ZERO, ZERO, ownerId, uin};
         Cursor cursor = null;
         SQLiteDatabase db;
         db = chatDbHelper.getReadableDatabase();
@@ -806,8 +801,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
    */
   public ArrayList<String> getUnreadPeers(String ownerId, boolean calcPerMessage) {
     ArrayList<String> unreadPeers = new ArrayList<String>();
-    String StreetId = ownerId;
-    if (StreetId != null && StreetId.length() != 0) {
+    if (ownerId != null && ownerId.length() != 0) {
       ChatHistoryDatabaseOpenHelper chatDbHelper = getChatDbHelper();
 
       if (chatDbHelper == null) {
@@ -819,7 +813,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
       String[] columns = {"userid_from",
           "message", CHAT_HISTORY_MESSAGE_MAX_DATE,
           COUNT_COLUMN};
-      String[] selectionArgs = {ZERO, ZERO, StreetId};
+      String[] selectionArgs = {ZERO, ZERO, ownerId};
       Cursor cursor = null;
       SQLiteDatabase db;
       db = chatDbHelper.getReadableDatabase();
@@ -828,15 +822,15 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
         cursor = db.query("chat_history", columns, selection, selectionArgs, "userid_from COLLATE NOCASE", null, null);
         if (cursor.moveToFirst()) {
           do {
-            String userStreetId = cursor.getString(0);
+            String senderId = cursor.getString(0);
 
             if (calcPerMessage) {
-              unreadPeers.add(userStreetId);
+              unreadPeers.add(senderId);
             } else {
 
               int count = cursor.getInt(3);
               for (int i = 0; i < count; i++) {
-                unreadPeers.add(userStreetId);
+                unreadPeers.add(senderId);
               }
             }
           } while (cursor.moveToNext());
@@ -1235,12 +1229,7 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
   // workers
 
   private ChatHistoryDatabaseOpenHelper getChatDbHelper() {
-    Context cotekst = App.getAppContext();
-
-    ChatHistoryDatabaseOpenHelper chatDbHelper;
-    chatDbHelper = ChatHistoryDatabaseOpenHelper.getInstance(cotekst);
-
-    return chatDbHelper;
+    return ChatHistoryDatabaseOpenHelper.getInstance(App.getAppContext());
   }
 
   private void getExistPageInfo(String ownerId, ChatHistoryDatabaseOpenHelper dbHelper,
@@ -1746,17 +1735,17 @@ public class ChatHistoryDatabaseManager implements IChatHistoryDatabaseManager {
     // Merges the outgoing results into the incoming ones by case-insensitive interlocutor. A later
     // outgoing message replaces the entry; a peer seen only in outgoing messages is appended.
     for (ChatMessage temp : badChatMessages) {
-      boolean found = true;
+      boolean notFound = true;
       for (int i = 0; i < chatMessages.size(); i++) {
         if (chatMessages.get(i).interlocutor.equalsIgnoreCase(temp.interlocutor)) {
           if (chatMessages.get(i).date < temp.date) {
             chatMessages.set(i, temp);
           }
-          found = false;
+          notFound = false;
           break;
         }
       }
-      if (found) {
+      if (notFound) {
         chatMessages.add(temp);
       }
     }
