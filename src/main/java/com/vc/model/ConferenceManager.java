@@ -166,9 +166,9 @@ public class ConferenceManager implements IConferenceManager {
     }
 
     private void createNotify(
-            NotificationsStorage.NotifyType notifyType, String title, String text, String who, String stamp) {
+            NotificationsStorage.NotifyType notifyType, String title, String text, String tickerText, String extraText) {
         App.getManagers().getData().getNotificationsStorage()
-                .createNotify(notifyType, title, text, who, stamp);
+                .createNotify(notifyType, title, text, tickerText, extraText);
     }
 
     /**
@@ -177,9 +177,9 @@ public class ConferenceManager implements IConferenceManager {
      */
     private String fixPeerId(String peerId) {
         if (peerId != null && peerId.contains("/")) {
-            String[] ss = peerId.split("/");
-            if (ss != null && ss.length > 0 && ss[0] != null && ss[0].length() > 0) {
-                peerId = ss[0];
+            String[] parts = peerId.split("/");
+            if (parts != null && parts.length > 0 && parts[0] != null && parts[0].length() > 0) {
+                peerId = parts[0];
             }
         }
         return peerId;
@@ -994,10 +994,10 @@ public class ConferenceManager implements IConferenceManager {
             } else {
                 // A false return from InviteRequest sends the state straight back to IDLE. It does
                 // not run finishCall(); the posted timeout and the wait tone are cancelled here.
-                boolean isInviteSuccessOrAlert =
+                boolean inviteFailed =
                         getJniManager().InviteRequest(clearedId) == false;
 
-                if (isInviteSuccessOrAlert) { // true, if we failed to initiate invitation.
+                if (inviteFailed) { // true, if we failed to initiate invitation.
                     App.getHandler().removeCallbacks(mStartConferenceTimeoutRunnable);
                     stopRinging();
                     mCallStateHolder.set(CallState.IDLE);
