@@ -148,40 +148,40 @@ public class NotifyHelper {
 
         // Defaults are collected as bit flags and applied in one call. Default sound is added only
         // when there is no custom URI, so it does not override setSound.
-        int vibOrSound = 0;
+        int defaults = 0;
         if (soundCustomURI == null && useSound) {
-            vibOrSound = vibOrSound | Notification.DEFAULT_SOUND;
+            defaults = defaults | Notification.DEFAULT_SOUND;
         }
         if (useVibrate) {
-            vibOrSound = vibOrSound | Notification.DEFAULT_VIBRATE;
+            defaults = defaults | Notification.DEFAULT_VIBRATE;
         }
         
         // A colour of 0 means no custom LED colour, so the system default lights are used; any
         // other ARGB value blinks 200 ms on and 300 ms off.
         if (argbLedColor == 0) {
-            vibOrSound = vibOrSound | Notification.DEFAULT_LIGHTS;
+            defaults = defaults | Notification.DEFAULT_LIGHTS;
         }
         else {
             b.setLights(argbLedColor, 200, 300);
         }
 
-        b.setDefaults(vibOrSound);
+        b.setDefaults(defaults);
         
         // The expanded list is shown only for 2 or more items. The big title falls back to the
         // normal title, and the summary is set to empty.
         if (bigTextList != null && notificationCount > 1) {
-            String title1 = bigTextTitle;
-            if (title1 == null) {
-                title1 = title;
+            String bigTitle = bigTextTitle;
+            if (bigTitle == null) {
+                bigTitle = title;
             }
             
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.setBigContentTitle(title1);
+            bigTextStyle.setBigContentTitle(bigTitle);
             bigTextStyle.setSummaryText("");
             
             StringBuilder listText = new StringBuilder();
-            for (String text1 : bigTextList) {
-                listText.append(text1);
+            for (String line : bigTextList) {
+                listText.append(line);
                 listText.append("\n");
             }
             bigTextStyle.bigText(listText);
@@ -218,9 +218,9 @@ public class NotifyHelper {
         /**
          * The number starts at 1, meaning one event.
          */
-        public NotifyEventHolder(int notificationId, Notification notification1) {
+        public NotifyEventHolder(int notificationId, Notification notification) {
             this.id = notificationId;
-            this.notification = notification1;
+            this.notification = notification;
             this.number = 1;
         }
 
@@ -243,8 +243,8 @@ public class NotifyHelper {
         }
 
         
-        public void updateNumber(int number1) {
-            this.number = number1;
+        public void updateNumber(int number) {
+            this.number = number;
         }
 
         
@@ -253,8 +253,8 @@ public class NotifyHelper {
         }
 
         
-        public void setTag(Object tag1) {
-            this.mTag = tag1;
+        public void setTag(Object tag) {
+            this.mTag = tag;
         }
     }
 
