@@ -60,8 +60,7 @@ public class DeviceInfo {
                 new InputStreamReader(process.getInputStream())
             );
 
-            String line = bufferedReader.readLine();
-            buildNumber = line;
+            buildNumber = bufferedReader.readLine();
             // The reader is not closed and the process is destroyed without waiting for it to
             // exit.
             process.destroy();
@@ -86,20 +85,20 @@ public class DeviceInfo {
         // The return value is discarded; the call only obtains the audio object.
         App.getManagers().getHardware().getAudio();
 
-        int iesc = App.getManagers().getData().getPreferenceHolder().getEchoCancellationMode();
+        int echoCancellationMode = App.getManagers().getData().getPreferenceHolder().getEchoCancellationMode();
         // Echo cancellation mode 2 is reported as aec0 and every other mode as aec1. Note that
         // "aec" has no colon, unlike "lowl:" and "pro:".
-        int isa = 1;
-        if (iesc == 2) {
-            isa = 0;
+        int aecFlag = 1;
+        if (echoCancellationMode == 2) {
+            aecFlag = 0;
         }
-        String iesl = system.getSystemLowLatency() ? "1" : "0";
-        String iesp = system.getSystemProfessionalAudio() ? "1" : "0";
+        String lowLatencyFlag = system.getSystemLowLatency() ? "1" : "0";
+        String proAudioFlag = system.getSystemProfessionalAudio() ? "1" : "0";
 
         String audioPropertiesStr =
-            "aec"   + Integer.toString(isa) + " " +
-            "lowl:" + iesl + " " +
-            "pro:" + iesp;
+            "aec"   + Integer.toString(aecFlag) + " " +
+            "lowl:" + lowLatencyFlag + " " +
+            "pro:" + proAudioFlag;
 
         return audioPropertiesStr;
     }
@@ -368,7 +367,7 @@ public class DeviceInfo {
         // emulator, 0 real device. The check is not synchronized, so concurrent first calls may
         // both run it, but they reach the same answer.
         if (m_isEmulator < 0) {
-            int devicesTeste = 0;
+            int emulatorScore = 0;
             
             try {
                 // SystemProperties is a hidden platform class reached by reflection; any failure
@@ -378,10 +377,10 @@ public class DeviceInfo {
                 Method method = sc.getMethod("get", String.class);
                 Object[] args = new Object[1];
                 args[0] = "ro.kernel.qemu";
-                String isEmulator = (String)method.invoke(sc, args);
-                if (isEmulator.length() > 0) {
-                    devicesTeste++;
-                    devicesTeste++;
+                String qemuProperty = (String)method.invoke(sc, args);
+                if (qemuProperty.length() > 0) {
+                    emulatorScore++;
+                    emulatorScore++;
                 }
                 
             } catch (Exception e) { }
@@ -392,40 +391,40 @@ public class DeviceInfo {
             if (product.contains("sdk") && (product.equals("sdk") || product.contains("_sdk") || product.contains
                 ("sdk_")) 
                 || product.equals("vbox86p")) {
-                devicesTeste++;
+                emulatorScore++;
             } 
             String manufacturer = Build.MANUFACTURER;
             if (manufacturer.equals("unknown") || manufacturer.equals("Genymotion")) {
-                devicesTeste++;
+                emulatorScore++;
             }
             String brand = Build.BRAND;
             if (brand.equals("generic") || brand.contains("generic_x86")) {
-                devicesTeste++;
+                emulatorScore++;
             }
             String device = Build.DEVICE;
             if (device.equals("generic") || device.equals("generic_x86") || device.equals("vbox86p")) {
-                devicesTeste++;
+                emulatorScore++;
             }
             String model = Build.MODEL;
             if (model.equals("sdk") || model.equals("google_sdk") || model.equals("Android SDK built for x86")) {
-                devicesTeste++;
+                emulatorScore++;
             }
             String hardware = Build.HARDWARE;
             if (hardware.equals("goldfish") || hardware.equals("vbox86") || hardware.equals("ranchu")) {
-                devicesTeste++;
+                emulatorScore++;
             }
             String fingerprint = Build.FINGERPRINT;
             if (fingerprint.contains("generic/sdk/generic") 
                 || fingerprint.contains("generic_x86/sdk_x86/generic_x86") 
                 || fingerprint.contains("generic/google_sdk/generic")
                 || fingerprint.contains("generic/vbox86p/vbox86p")) {
-                devicesTeste++;
+                emulatorScore++;
             }
             
             // Each indicator adds one point and a non-empty ro.kernel.qemu adds two, so at least
             // five points are needed; e.g. qemu (2) + hardware "goldfish" (1) + model "sdk" (1) +
             // fingerprint (1) = 5 reports an emulator, while 4 does not.
-            if (devicesTeste > 4) {
+            if (emulatorScore > 4) {
                 m_isEmulator = 1;
             } else {
                 m_isEmulator = 0;
