@@ -125,8 +125,8 @@ public class TrueConfSDK {
         return InstanceHolder.SDK_INSTANCE;
     }
 
-    private String obtainDisplayName(String str) {
-        return LibUtils.getInstance().getDisplayName(str);
+    private String obtainDisplayName(String userId) {
+        return LibUtils.getInstance().getDisplayName(userId);
     }
 
     /**
@@ -152,24 +152,24 @@ public class TrueConfSDK {
     private void initLibs(Context context) {
         App.AppContext = context;
         App.handler = new LightHandler();
-        Command r0 = () -> AppStatesExecutor.getInstance().runInit(App.getAppState());
+        Command initCommand = () -> AppStatesExecutor.getInstance().runInit(App.getAppState());
         getPreferencesManager().updatePreferences();
-        r0.execute();
+        initCommand.execute();
     }
 
     /**
      * On a first start the managers are built and init runs before hosts are set. On a restart
-     * only the hosts change and a reconnect is made; a null str is passed straight to setHosts.
+     * only the hosts change and a reconnect is made; a null serverList is passed straight to setHosts.
      */
-    private void startSDK(Context context, String str) {
+    private void startSDK(Context context, String serverList) {
         Log.e("TrueConfSDK", "version :1.3.3.79");
         if (isClientStarted()) {
-            App.setHosts(str);
+            App.setHosts(serverList);
             App.connectToServer();
         } else {
             new ConferenceManager();
             initLibs(context);
-            App.setHosts(str);
+            App.setHosts(serverList);
         }
         if (getPreferencesManager().isSaveSystemLog()) {
             startSavingLogs();
@@ -182,22 +182,22 @@ public class TrueConfSDK {
     }
 
     /**
-     * Sends 0 to the observer when z is true and 1 when false. Returns false if no observer is
+     * Sends 0 to the observer when accept is true and 1 when false. Returns false if no observer is
      * bound, such as after stop().
      */
-    public boolean acceptCall(boolean z) {
-        CallEventObserver callEventObserver2 = this.callEventObserver;
-        if (callEventObserver2 == null) {
+    public boolean acceptCall(boolean accept) {
+        CallEventObserver observer = this.callEventObserver;
+        if (observer == null) {
             return false;
         }
-        return callEventObserver2.apply(!z ? 1 : 0);
+        return observer.apply(!accept ? 1 : 0);
     }
 
-    public void acceptRecord(boolean z, String str) {
-        if (!z) {
-            App.getManagers().getAppLogic().getJniManager().RejectRecordRequest(str);
+    public void acceptRecord(boolean accept, String userId) {
+        if (!accept) {
+            App.getManagers().getAppLogic().getJniManager().RejectRecordRequest(userId);
         } else {
-            App.getManagers().getAppLogic().getJniManager().AcceptRecordRequest(str);
+            App.getManagers().getAppLogic().getJniManager().AcceptRecordRequest(userId);
         }
     }
 
@@ -211,43 +211,43 @@ public class TrueConfSDK {
      * One object may implement several callback interfaces and is added to each matching list.
      * Re-adding the same object does nothing, because contains() checks each list first.
      */
-    public void addTrueconfListener(@NonNull Object obj) {
-        if ((obj instanceof TrueConfListener.UserStatusEventsCallback) && !userTrueConfCallbacks.contains(obj)) {
-            userTrueConfCallbacks.add((TrueConfListener.UserStatusEventsCallback) obj);
+    public void addTrueconfListener(@NonNull Object listener) {
+        if ((listener instanceof TrueConfListener.UserStatusEventsCallback) && !userTrueConfCallbacks.contains(listener)) {
+            userTrueConfCallbacks.add((TrueConfListener.UserStatusEventsCallback) listener);
         }
-        if ((obj instanceof TrueConfListener.ConferenceEventsCallback) && !callTrueConfCallbacks.contains(obj)) {
-            callTrueConfCallbacks.add((TrueConfListener.ConferenceEventsCallback) obj);
+        if ((listener instanceof TrueConfListener.ConferenceEventsCallback) && !callTrueConfCallbacks.contains(listener)) {
+            callTrueConfCallbacks.add((TrueConfListener.ConferenceEventsCallback) listener);
         }
-        if ((obj instanceof TrueConfListener.LoginEventsCallback) && !loginTrueConfCallbacks.contains(obj)) {
-            loginTrueConfCallbacks.add((TrueConfListener.LoginEventsCallback) obj);
+        if ((listener instanceof TrueConfListener.LoginEventsCallback) && !loginTrueConfCallbacks.contains(listener)) {
+            loginTrueConfCallbacks.add((TrueConfListener.LoginEventsCallback) listener);
         }
-        if ((obj instanceof TrueConfListener.ServerStatusEventsCallback) && !serverTrueConfCallbacks.contains(obj)) {
-            serverTrueConfCallbacks.add((TrueConfListener.ServerStatusEventsCallback) obj);
+        if ((listener instanceof TrueConfListener.ServerStatusEventsCallback) && !serverTrueConfCallbacks.contains(listener)) {
+            serverTrueConfCallbacks.add((TrueConfListener.ServerStatusEventsCallback) listener);
         }
-        if ((obj instanceof TrueConfListener.ChatEventsCallback) && !chatTrueConfCallbacks.contains(obj)) {
-            chatTrueConfCallbacks.add((TrueConfListener.ChatEventsCallback) obj);
+        if ((listener instanceof TrueConfListener.ChatEventsCallback) && !chatTrueConfCallbacks.contains(listener)) {
+            chatTrueConfCallbacks.add((TrueConfListener.ChatEventsCallback) listener);
         }
     }
 
-    public boolean callTo(String str) {
-        return ContactActions.makeCall(App.getAppContext(), str, false, false);
+    public boolean callTo(String userId) {
+        return ContactActions.makeCall(App.getAppContext(), userId, false, false);
     }
 
     public boolean cameraMuted() {
         return !App.getManagers().getHardware().getVideo().isCameraEnabled();
     }
 
-    public String checkServer(String str) {
-        return SafeIdn.toASCII(str);
+    public String checkServer(String server) {
+        return SafeIdn.toASCII(server);
     }
 
     /**
      * The address is trimmed before it is stored. The stored value is then used to refresh the
      * connection and clear server selection.
      */
-    public void connectToServer(String str) {
-        String trim = str.trim();
-        getPreferencesManager().putServerIp(trim);
+    public void connectToServer(String server) {
+        String trimmedServer = server.trim();
+        getPreferencesManager().putServerIp(trimmedServer);
         App.getManagers().getAppLogic().getConnectionChangesHandler().updateServerConnection();
         App.getManagers().getAppLogic().getLoginFormsStateHelper().setSelectServer(false);
     }
@@ -292,8 +292,8 @@ public class TrueConfSDK {
     /**
      * UserStatus values that match no case fall back to userUndef, the same as UNDEFINED.
      */
-    public tUserPresStatus getUserStatus(String str) {
-        int peerStatus = MyProfile.getContacts().getPeerStatus(str);
+    public tUserPresStatus getUserStatus(String userId) {
+        int peerStatus = MyProfile.getContacts().getPeerStatus(userId);
         switch (UserStatus.getType(peerStatus)) {
             case UNDEFINED:
                 return tUserPresStatus.userUndef;
@@ -327,11 +327,11 @@ public class TrueConfSDK {
     }
 
     /**
-     * z is honoured only while in a conference; otherwise false is always passed.
+     * all is honoured only while in a conference; otherwise false is always passed.
      */
-    public boolean hangup(boolean z) {
+    public boolean hangup(boolean all) {
         if (App.getManagers().getAppLogic().getConferenceManager().getCallState() == CallState.CONFERENCE) {
-            return App.getManagers().getAppLogic().getJniManager().HangupStack(z);
+            return App.getManagers().getAppLogic().getJniManager().HangupStack(all);
         }
         return App.getManagers().getAppLogic().getJniManager().HangupStack(false);
     }
@@ -357,12 +357,12 @@ public class TrueConfSDK {
         return this.isNeedCheckPermission;
     }
 
-    public boolean joinConf(String str) {
-        return ContactActions.makeCall(App.getAppContext(), str, false, true);
+    public boolean joinConf(String conferenceId) {
+        return ContactActions.makeCall(App.getAppContext(), conferenceId, false, true);
     }
 
-    public boolean loginAs(String str, String str2, boolean z, boolean z2) {
-        return LoginCallback.loginUser(str, str2, z, z2);
+    public boolean loginAs(String id, String password, boolean isSilent, boolean isReconnect) {
+        return LoginCallback.loginUser(id, password, isSilent, isReconnect);
     }
 
     public boolean logout() {
@@ -377,15 +377,15 @@ public class TrueConfSDK {
     }
 
     /**
-     * z is inverted: muting the camera means disabling it.
+     * mute is inverted: muting the camera means disabling it.
      */
-    public void muteCamera(boolean z) {
-        App.getManagers().getHardware().getVideo().setCameraState(!z, true);
+    public void muteCamera(boolean mute) {
+        App.getManagers().getHardware().getVideo().setCameraState(!mute, true);
     }
 
-    public void muteMicrophone(boolean z) {
-        App.getManagers().getHardware().getAudio().muteRecorder(z);
-        this.isMuted = z;
+    public void muteMicrophone(boolean mute) {
+        App.getManagers().getHardware().getAudio().muteRecorder(mute);
+        this.isMuted = mute;
     }
 
     @Nullable
@@ -393,20 +393,20 @@ public class TrueConfSDK {
         return this.customButton;
     }
 
-    public void onAccept(String str) {
-        applyFunctionForCall(callback -> callback.onAccept(str, obtainDisplayName(str)));
+    public void onAccept(String userId) {
+        applyFunctionForCall(callback -> callback.onAccept(userId, obtainDisplayName(userId)));
     }
 
-    public void onChatMessageReceived(String str, String str2, String str3, String str4) {
-        applyFunctionForChat(callback -> callback.onChatMessageReceived(str, str2, str3, str4));
+    public void onChatMessageReceived(String fromUserId, String fromUserName, String text, String toUserId) {
+        applyFunctionForChat(callback -> callback.onChatMessageReceived(fromUserId, fromUserName, text, toUserId));
     }
 
-    public void onInvite(String str) {
-        applyFunctionForCall(callback -> callback.onInvite(str, obtainDisplayName(str)));
+    public void onInvite(String userId) {
+        applyFunctionForCall(callback -> callback.onInvite(userId, obtainDisplayName(userId)));
     }
 
-    public void onLogin(boolean z, String str) {
-        applyFunctionForLogin(callback -> callback.onLogin(z, str));
+    public void onLogin(boolean isLogged, String userId) {
+        applyFunctionForLogin(callback -> callback.onLogin(isLogged, userId));
         this.isLogoutMade = false;
     }
 
@@ -421,69 +421,68 @@ public class TrueConfSDK {
         }
     }
 
-    public void onServerStatus(boolean z, String str, int i) {
-        applyFunctionForServerStatus(callback -> callback.onServerStatus(z, str, i));
+    public void onServerStatus(boolean connected, String host, int port) {
+        applyFunctionForServerStatus(callback -> callback.onServerStatus(connected, host, port));
     }
 
-    public void parseProtocolLink(String str) {
-        App.getAppContext().startService(ExternalSchemeHelperService.generateIntent(App.getAppContext(), str, 0));
+    public void parseProtocolLink(String schemeSpecificPart) {
+        App.getAppContext().startService(ExternalSchemeHelperService.generateIntent(App.getAppContext(), schemeSpecificPart, 0));
     }
 
-    public void provideCallEventObserver(CallEventObserver callEventObserver2) {
-        this.callEventObserver = callEventObserver2;
+    public void provideCallEventObserver(CallEventObserver observer) {
+        this.callEventObserver = observer;
     }
 
-    public void recordRequest(String str) {
-        applyFunctionForCall(callback -> callback.onRecordRequest(str, obtainDisplayName(str)));
+    public void recordRequest(String userId) {
+        applyFunctionForCall(callback -> callback.onRecordRequest(userId, obtainDisplayName(userId)));
     }
 
-    public void reject(String str) {
-        applyFunctionForCall(callback -> callback.onReject(str, obtainDisplayName(str)));
+    public void reject(String userId) {
+        applyFunctionForCall(callback -> callback.onReject(userId, obtainDisplayName(userId)));
     }
 
-    public void rejectByTimeout(String str) {
-        applyFunctionForCall(callback -> callback.onRejectTimeout(str, obtainDisplayName(str)));
+    public void rejectByTimeout(String userId) {
+        applyFunctionForCall(callback -> callback.onRejectTimeout(userId, obtainDisplayName(userId)));
     }
 
     /**
      * Removes the object from every list whose interface it implements; an object that is not
      * registered is ignored.
      */
-    public void removeTrueconfListener(@NonNull Object obj) {
-        if (obj instanceof TrueConfListener.UserStatusEventsCallback) {
-            userTrueConfCallbacks.remove(obj);
+    public void removeTrueconfListener(@NonNull Object listener) {
+        if (listener instanceof TrueConfListener.UserStatusEventsCallback) {
+            userTrueConfCallbacks.remove(listener);
         }
-        if (obj instanceof TrueConfListener.ConferenceEventsCallback) {
-            callTrueConfCallbacks.remove(obj);
+        if (listener instanceof TrueConfListener.ConferenceEventsCallback) {
+            callTrueConfCallbacks.remove(listener);
         }
-        if (obj instanceof TrueConfListener.LoginEventsCallback) {
-            loginTrueConfCallbacks.remove(obj);
+        if (listener instanceof TrueConfListener.LoginEventsCallback) {
+            loginTrueConfCallbacks.remove(listener);
         }
-        if (obj instanceof TrueConfListener.ServerStatusEventsCallback) {
-            serverTrueConfCallbacks.remove(obj);
+        if (listener instanceof TrueConfListener.ServerStatusEventsCallback) {
+            serverTrueConfCallbacks.remove(listener);
         }
-        if (obj instanceof TrueConfListener.ChatEventsCallback) {
-            chatTrueConfCallbacks.remove(obj);
+        if (listener instanceof TrueConfListener.ChatEventsCallback) {
+            chatTrueConfCallbacks.remove(listener);
         }
     }
 
     /**
-     * The arguments are reordered for the provider: str3 comes first, then str, str2, str4, str5,
-     * and the booleans as z, z2, z4, z3, z5.
+     * The arguments are passed to the provider in its own order.
      */
-    public void scheduleLoginAs(String str, String str2, boolean z, String str3, boolean z2, boolean z3, boolean z4, String str4, String str5, boolean z5) {
-        Intent generateIntent = ExternalSchemeHelperService.generateIntent(App.getAppContext(), ExternalSchemeSpecificPartProvider.provide(str3, str, str2, str4, str5, z, z2, z4, z3, z5), 0);
+    public void scheduleLoginAs(String login, String password, boolean encryptPassword, String callTo, boolean autoClose, boolean loginTemp, boolean loginForce, String domain, String serverList, boolean isConference) {
+        Intent generateIntent = ExternalSchemeHelperService.generateIntent(App.getAppContext(), ExternalSchemeSpecificPartProvider.provide(callTo, login, password, domain, serverList, encryptPassword, autoClose, loginForce, loginTemp, isConference), 0);
         App.getAppContext().startService(generateIntent);
     }
 
     /**
-     * A blank peer is allowed only in a multistream conference. An empty str there sends to the
-     * conference group, while a non-empty str goes to that peer. For example, "  " in multistream
+     * A blank peer is allowed only in a multistream conference. An empty userId there sends to the
+     * conference group, while a non-empty userId goes to that peer. For example, "  " in multistream
      * passes the check but is not empty, so it goes to sendChatMessage.
      */
-    public boolean sendChatMessage(String str, String str2) {
-        if (!str.trim().isEmpty() || JniConferenceType.getCurrentType() == JniConferenceType.CT_MULTISTREAM) {
-            return str.isEmpty() ? LibUtils.getInstance().sendChatGroupMessage(str2, App.getManagers().getAppLogic().getJniManager().GetConferenceSID()) : LibUtils.getInstance().sendChatMessage(str, str2);
+    public boolean sendChatMessage(String userId, String text) {
+        if (!userId.trim().isEmpty() || JniConferenceType.getCurrentType() == JniConferenceType.CT_MULTISTREAM) {
+            return userId.isEmpty() ? LibUtils.getInstance().sendChatGroupMessage(text, App.getManagers().getAppLogic().getJniManager().GetConferenceSID()) : LibUtils.getInstance().sendChatMessage(userId, text);
         }
         return false;
     }
@@ -496,15 +495,15 @@ public class TrueConfSDK {
      * A null argument keeps the previous reference. Only a weak reference is held, so the caller
      * must keep the fragment alive.
      */
-    public <T extends Fragment> void setPlaceCallFragment(@Nullable T t) {
-        if (t != null) {
-            this.placeCallFragment = new WeakReference<>(t);
+    public <T extends Fragment> void setPlaceCallFragment(@Nullable T fragment) {
+        if (fragment != null) {
+            this.placeCallFragment = new WeakReference<>(fragment);
         }
     }
 
-    public <T extends Fragment> void setReceiveCallFragment(@Nullable T t) {
-        if (t != null) {
-            this.receiveCallFragment = new WeakReference<>(t);
+    public <T extends Fragment> void setReceiveCallFragment(@Nullable T fragment) {
+        if (fragment != null) {
+            this.receiveCallFragment = new WeakReference<>(fragment);
         }
     }
 
@@ -513,15 +512,15 @@ public class TrueConfSDK {
      * way the first call takes the init branch and later calls take the reconnect branch.
      */
     @MainThread
-    public void start(Context context, String str, boolean z) {
-        this.isNeedCheckPermission = z;
-        startSDK(context, str);
+    public void start(Context context, String serverList, boolean checkPermission) {
+        this.isNeedCheckPermission = checkPermission;
+        startSDK(context, serverList);
         this.clientStarted = true;
     }
 
     @MainThread
-    public void start(Context context, boolean z) {
-        this.isNeedCheckPermission = z;
+    public void start(Context context, boolean checkPermission) {
+        this.isNeedCheckPermission = checkPermission;
         startSDK(context, null);
         this.clientStarted = true;
     }
@@ -568,7 +567,7 @@ public class TrueConfSDK {
         this.callEventObserver = null;
     }
 
-    public void userStatusChanged(String str) {
-        applyFunctionForUserStatus(callback -> callback.onUserStatusUpdate(str, getUserStatus(str)));
+    public void userStatusChanged(String userId) {
+        applyFunctionForUserStatus(callback -> callback.onUserStatusUpdate(userId, getUserStatus(userId)));
     }
 }
