@@ -639,9 +639,9 @@ public class JniMethods implements JniMethodConvention {
             list.add(new Pair<>("Hardware Config", info2));
             // This assumes getHWCapabilities returns at least three entries, with a String at
             // index 2. Index 3 is optional and is checked by size.
-            list.add(new Pair<>("System Rating", (String) hwCapabilities.get(2)));
+            list.add(new Pair<>("System Rating", hwCapabilities.get(2)));
             if (hwCapabilities.size() > 3) {
-                list.add(new Pair<>("System Rating Hardware", (String) hwCapabilities.get(3)));
+                list.add(new Pair<>("System Rating Hardware", hwCapabilities.get(3)));
             }
         }
 

@@ -403,7 +403,7 @@ public class NetworkStateHandler extends ContextWrapper implements ICheckNetwork
         }
         ConnectivityManager connectivityManager;
         try {
-            connectivityManager = (ConnectivityManager) ((Context) this)
+            connectivityManager = (ConnectivityManager) this
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();

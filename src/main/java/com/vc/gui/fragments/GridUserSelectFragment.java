@@ -100,7 +100,7 @@ public class GridUserSelectFragment extends Fragment
         View root = inflater.inflate(layout, container);
 
         // initialization of grid of users/contacts
-        mGridView = (GridView) root.findViewById(R.id.grid);
+        mGridView = root.findViewById(R.id.grid);
         // A new adapter is made for each layout, so the user list is rebuilt by the updateUsers
         // call at the end.
         UserGridAdapter adapter = new UserGridAdapter();
@@ -414,8 +414,8 @@ public class GridUserSelectFragment extends Fragment
                     // from the grid.
                     convertView = inflater.inflate(R.layout.tc_rectangle_user_view, null);
                     holder = new ViewHolder();
-                    holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                    holder.ivAvatar = (AvatarView) convertView.findViewById(R.id.iv_user_stub);
+                    holder.tvName = convertView.findViewById(R.id.tv_name);
+                    holder.ivAvatar = convertView.findViewById(R.id.iv_user_stub);
                     convertView.setTag(holder);
                 }
                 else {

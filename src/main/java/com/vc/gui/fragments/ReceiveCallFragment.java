@@ -125,7 +125,7 @@ public class ReceiveCallFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TraceHelper.printTraceMethodName(PRINT_LOG);
         View view = inflater.inflate(R.layout.tc_activity_receivecall, container, false);
-        txtTimer = (TextView) view.findViewById(R.id.txtTimer);
+        txtTimer = view.findViewById(R.id.txtTimer);
 
         return view;
     }

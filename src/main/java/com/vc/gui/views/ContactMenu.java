@@ -123,7 +123,7 @@ public class ContactMenu extends LinearLayout {
 
 		setOrientation(HORIZONTAL);
 		
-		mButtonsContainer = (ViewGroup) findViewById(R.id.buttonsContainer);
+		mButtonsContainer = findViewById(R.id.buttonsContainer);
 
 		// This must run after inflation so the layout's own children get the listener;
 		// addContactButton attaches it to the buttons it adds.

@@ -62,7 +62,7 @@ public class MaterialCircleProgressBar extends View {
 		
 		mBarLength = (int) attributes.getDimension(R.styleable.MaterialCircleProgressBar_barMLength, mBarLength);
 		mBarWidth = (int) attributes.getDimension(R.styleable.MaterialCircleProgressBar_barMWidth, mBarWidth);
-		mSpinSpeed = (int) attributes.getInteger(R.styleable.MaterialCircleProgressBar_spinSpeed, mSpinSpeed);
+		mSpinSpeed = attributes.getInteger(R.styleable.MaterialCircleProgressBar_spinSpeed, mSpinSpeed);
 		mRimWidth = (int) attributes.getDimension(R.styleable.MaterialCircleProgressBar_rimWidth, mRimWidth);
 		mDelayMillis = attributes.getInteger(R.styleable.MaterialCircleProgressBar_delayMillis, mDelayMillis);
 

@@ -159,7 +159,7 @@ public class AudioHelper implements IAudioManager {
     }
 
     public AudioEngineType getEngineType() {
-        return (AudioEngineType) this.m_engineType.get();
+        return this.m_engineType.get();
     }
 
     public boolean getMuteState(boolean isPlayer) {
@@ -1098,7 +1098,7 @@ public class AudioHelper implements IAudioManager {
             } else {
                 // The player is created with the output session. The mute state set before the
                 // player existed is applied right after, so a mute set earlier is not lost.
-                boolean success = this.m_player.create(this.m_sOutput, ((IPreferenceHolder) this.getPreferenceHolder()).isSaveReceivedAudio());
+                boolean success = this.m_player.create(this.m_sOutput, this.getPreferenceHolder().isSaveReceivedAudio());
                 if (success) {
                     if (AudioHelper.this.m_playerMuted.get()) {
                         this.m_player.updateMuteState(true);
@@ -1115,7 +1115,7 @@ public class AudioHelper implements IAudioManager {
             } else if (!this.m_sInput.device().isInput()) {
                 throw new IllegalStateException("Not input device");
             } else {
-                boolean success = this.m_recorder.create(this.m_sInput, ((IPreferenceHolder) this.getPreferenceHolder()).isSaveMicrophoneAudio());
+                boolean success = this.m_recorder.create(this.m_sInput, this.getPreferenceHolder().isSaveMicrophoneAudio());
                 if (success) {
                     if (AudioHelper.this.m_recorderMuted.get()) {
                         this.m_recorder.updateMuteState(true);
@@ -1360,7 +1360,7 @@ public class AudioHelper implements IAudioManager {
         }
 
         private IPreferenceHolder getPreferenceHolder() {
-            return (IPreferenceHolder) App.getManagers().getData().getPreferenceHolder();
+            return App.getManagers().getData().getPreferenceHolder();
         }
 
         /**

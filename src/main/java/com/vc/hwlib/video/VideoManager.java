@@ -175,7 +175,7 @@ public class VideoManager implements IVideoManager {
     }
 
     public CameraPreviewParameters getCameraPreviewParameters() {
-        return (CameraPreviewParameters) mCameraManager.getCameraPreviewParameters();
+        return mCameraManager.getCameraPreviewParameters();
     }
 
     public int getCurrentCameraId() {
