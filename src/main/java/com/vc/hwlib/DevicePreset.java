@@ -1,6 +1,7 @@
 package com.vc.hwlib;
 
 import com.vc.data.enums.DevicePropertyType;
+import com.vc.hwlib.codec.CodecState;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -236,11 +237,11 @@ public class DevicePreset {
 	public final int getColourFormat(int format, boolean forEncode, int defColourFormat) {
 		int colourFormat = defColourFormat;
 		switch (format) {
-		case 875980918: // H.264
+		case CodecState.h264_FOURCC:
 			colourFormat = getInteger(forEncode ? DevicePropertyType.H264_ENC_FORMAT
 					: DevicePropertyType.H264_DEC_FORMAT, defColourFormat);
 			break;
-		case 809006704: // VP8
+		case CodecState.VP8_FOURCC:
 			colourFormat = getInteger(forEncode ? DevicePropertyType.VP8_ENC_FORMAT : DevicePropertyType.VP8_DEC_FORMAT,
 					defColourFormat);
 			break;
@@ -255,10 +256,10 @@ public class DevicePreset {
 		DevicePropertyType type;
 
 		switch (format) {
-		case 875980918: // H.264
+		case CodecState.h264_FOURCC:
 			type = DevicePropertyType.H264_DECSURFACE;
 			break;
-		case 809006704: // VP8
+		case CodecState.VP8_FOURCC:
 			type = DevicePropertyType.VP8_DECSURFACE;
 			break;
 		default:
@@ -389,23 +390,23 @@ public class DevicePreset {
 	}
 
 	/**
-	 * 2 is returned both for unknown formats and for known formats with no stored state.
+	 * UNTESTED is returned both for unknown formats and for known formats with no stored state.
 	 */
 	public final int getVCodecState(int format, boolean forEncode) {
 		DevicePropertyType type;
 
 		switch (format) {
-		case 875980918: // H.264
+		case CodecState.h264_FOURCC:
 			type = forEncode ? DevicePropertyType.H264_ENC : DevicePropertyType.H264_DEC;
 			break;
-		case 809006704: // VP8
+		case CodecState.VP8_FOURCC:
 			type = forEncode ? DevicePropertyType.VP8_ENC : DevicePropertyType.VP8_DEC;
 			break;
 
 		default:
-			return 2;
+			return CodecState.UNTESTED;
 		}
-		return getInteger(type, 2);
+		return getInteger(type, CodecState.UNTESTED);
 	}
 
 	public boolean isVariableDefined(DevicePropertyType name) {

@@ -20,10 +20,7 @@ public class PeerDescription implements Comparable<PeerDescription>, Parcelable 
     private int Status;
     private String DisplayName;
     private boolean External;
-    /**
-     * Defaults to 1, the same value as ContactTypes.AB.
-     */
-    private int mType=1;
+    private int mType=ContactTypes.AB;
     private long date;
     private int callType;
     private int notifyType;
@@ -119,8 +116,8 @@ public class PeerDescription implements Comparable<PeerDescription>, Parcelable 
         this.Status = PeerStatus.UNDEFINED.toInt();
         setDisplayName(displayName);
         mType=type;
-        // Any type other than 1 (AB) marks the peer as external, which makes isInAB() false.
-        this.External = type != 1;
+        // Any type other than AB marks the peer as external, which makes isInAB() false.
+        this.External = type != ContactTypes.AB;
         if (TextUtils.isEmpty(this.PeerId)) {
             throw new IllegalArgumentException("Invalid id = " + this.PeerId);
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.vc.gui.logic.adapters.AddUsersToConferenceRecyclerAdapter;
 import com.vc.hwlib.display.DeviceScreenInfo;
 import com.vc.utils.convertvalues.MeasurementsHelper;
 import com.vc.utils.log.TraceHelper;
@@ -61,8 +62,7 @@ public class AddUsersToConferenceSmallFragment extends AddUsersToConferenceAbstr
         updateLayoutParams(v);
         super.setupUI(v);
         getContactList().setBackgroundResource(R.drawable.tc_bg_add_user_to_conference);
-        // Meaning of behavior 2 is defined by the adapter.
-        getAdapter().setItemClickBehavior(2);
+        getAdapter().setItemClickBehavior(AddUsersToConferenceRecyclerAdapter.SMALL_SCREEN_CLICK_BEHAVIOR);
     }
 
     public void update() {

@@ -49,7 +49,7 @@ public class GridUserSelectFragment extends Fragment
     private static final String TAG = GridUserSelectFragment.class.getSimpleName();
 
     private static final int USER_GRID_DEFAULT_NUM_COLUMNS = 3;
-    private static final int USER_GRID_PEER_DIALOG_ID = 13;
+    private static final int USER_GRID_PEER_DIALOG_ID = MenuDialogFragment.GRID_USER_DIALOG_ID;
     private PeerConference mDialogPeer;
     private GridView mGridView;
 

@@ -18,11 +18,9 @@ public abstract class AudioFocus  implements AudioManager.OnAudioFocusChangeList
     // Focus gained for a short time. Exclusive use, You may now play.
     public static final int AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE;
 
-    public static final int AUDIOFOCUS_NONE = 0;
-    /**
-     * Compared with the request result; it matches AudioManager.AUDIOFOCUS_REQUEST_DELAYED.
-     */
-    public static final int AUDIOFOCUS_REQUEST_DELAYED = 2;
+    public static final int AUDIOFOCUS_NONE = AudioManager.AUDIOFOCUS_NONE;
+    // Compared with the request result.
+    public static final int AUDIOFOCUS_REQUEST_DELAYED = AudioManager.AUDIOFOCUS_REQUEST_DELAYED;
 
     protected final AudioManager mAudioManager;
     protected final IFocusChangeListener m_listener;

@@ -67,9 +67,8 @@ public class AudioHelper implements IAudioManager {
     public AudioHelper() {
         this.m_engineType = new AtomicReference<AudioEngineType>(AudioSettings.getDefaultEngineType());
         this.mBuiltInEchoCancelHolder = new AtomicBoolean(false);
-        // 2 is the value of AudioManager.RINGER_MODE_NORMAL. It is updated later from broadcasts
-        // through AudioBroadcastListener.setRingerMode.
-        this.mRingerModeHolder = new AtomicInteger(2);
+        // Updated later from broadcasts through AudioBroadcastListener.setRingerMode.
+        this.mRingerModeHolder = new AtomicInteger(AudioManager.RINGER_MODE_NORMAL);
         this.m_sInput = new AtomicReference<AudioSession>(null);
         this.m_sOutput = new AtomicReference<AudioSession>(null);
         this.m_playerMuted = new AtomicBoolean(false);

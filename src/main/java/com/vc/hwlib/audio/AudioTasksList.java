@@ -185,7 +185,7 @@ abstract class AudioTasksList {
             Log.i(TAG,
                     "Adding task " + task
                             + (delay == ALREADY_RUNNING ? " ALREADY_RUNNING"
-                                    : (delay == -1 ? " AFTER_PREV" : "delay " + delay)) + " timeout " + timeout);
+                                    : (delay == AFTER_PREV ? " AFTER_PREV" : "delay " + delay)) + " timeout " + timeout);
         }
 
         // Rejects a second start action while another start action is at the head of the list.

@@ -238,9 +238,9 @@ public class LoginCallback extends ContextWrapper implements ILoginCallback, ICl
 
 		EventBus.getDefault().post(new EventLogin(myId, resultCode, cookie, uId));
 
-		// Only result 0 counts as success for the SDK, although USER_ALREADY_LOGGEDIN (1) also
+		// Only USER_LOGGEDIN_OK counts as success for the SDK, although USER_ALREADY_LOGGEDIN also
 		// moves the app to the logged-in state.
-		TrueConfSDK.getInstance().onLogin(resultCode == 0, myId);
+		TrueConfSDK.getInstance().onLogin(resultCode == LoginResult.USER_LOGGEDIN_OK.toInt(), myId);
 	}
 
 	@Override

@@ -19,9 +19,9 @@ public abstract class ViewHelper {
 		final int sdkInt = Build.VERSION.SDK_INT;
 
 		ViewHelper result;
-		if (sdkInt < 11) {
+		if (sdkInt < Build.VERSION_CODES.HONEYCOMB) {
 			result = new ViewCompat1();
-		} else if (sdkInt < 17) {
+		} else if (sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			result = new ViewCompat11();
 		} else {
 			result = new ViewCompat17();
