@@ -434,7 +434,7 @@ public class ExternalSchemeHelperService extends Service {
     //****************************************************************************************************************
     private void parseCommandString(final String specificPart) {
         final String requestWithoutAppName = specificPart.replaceAll("trueconf:", "").replaceAll("visicall:", "");
-        final String convertedRequest = convertIdToHex(requestWithoutAppName);
+        final String convertedRequest = urlDecode(requestWithoutAppName);
         final String[] commandString = convertedRequest.replaceAll("\\?", "&").split("&");
 
         if (PRINT_LOG) {
@@ -449,7 +449,7 @@ public class ExternalSchemeHelperService extends Service {
             }
 
             if (command.length == 1) {
-                if (!TextUtils.isEmpty(command[0])) commandsStore.put(ID, convertIdToHex(command[0]));
+                if (!TextUtils.isEmpty(command[0])) commandsStore.put(ID, urlDecode(command[0]));
             } else if (command.length == 2) {
                 commandsStore.put(command[0], command[1]);
             }
@@ -466,7 +466,7 @@ public class ExternalSchemeHelperService extends Service {
         }
     }
 
-    private String convertIdToHex(final String commandString) {
+    private String urlDecode(final String commandString) {
         String convertedString;
 
         try {
@@ -834,8 +834,8 @@ public class ExternalSchemeHelperService extends Service {
 
                 case MSG_START_CHAT: {
 
-                    final String partnerName = App.getManagers().getAppLogic().getConferenceManager().getGroupChatName();
-                    new ManagersStorage().getData().getChatDbManager().openChat(MyProfile.getMyId(), (String) msg.obj, "", partnerName);
+                    final String groupChatName = App.getManagers().getAppLogic().getConferenceManager().getGroupChatName();
+                    new ManagersStorage().getData().getChatDbManager().openChat(MyProfile.getMyId(), (String) msg.obj, "", groupChatName);
                     final Intent chatIntent = new Intent(App.getAppContext(), App.getActivity(ActivitySwitcher.ActivityType.CHAT));
                     chatIntent.setFlags(chatIntent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -181,7 +181,7 @@ public class AudioDevicesManager {
     public interface IDevicesListEventListener {
         void notifyDevlistObservers(int devId, AudioDeviceDescriptor newDevice);
 
-        void applyDevListDifference(List<AudioDeviceDescriptor> removedDevices, List<AudioDeviceDescriptor> addedDevices);
+        void applyDevListDifference(List<AudioDeviceDescriptor> addedDevices, List<AudioDeviceDescriptor> removedDevices);
     }
 
     private static final boolean CHANGE_VOLUME = false;

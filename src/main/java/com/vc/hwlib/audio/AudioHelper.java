@@ -2173,7 +2173,7 @@ public class AudioHelper implements IAudioManager {
          */
         private final void stopOutputDevice() {
             AudioDeviceDescriptor device = this.m_sOutput.device();
-            boolean builtinBluetooth = true;
+            boolean stopsImmediately = true;
             switch (device.getTypeOut()) {
                 case BLUETOOTH_HEADSET:
                     this.m_bluetoothControl.stopSco();
@@ -2194,26 +2194,26 @@ public class AudioHelper implements IAudioManager {
                 case BLUETOOTH_HEADPHONES:
                     if (!device.getOutParams().isInvalid()) {
                         if ((!this.m_sOutput.isIdle()) && (this.m_bluetoothControl.isA2dpConnected())) {
-                            builtinBluetooth = false;
+                            stopsImmediately = false;
                         } else {
-                            builtinBluetooth = true;
+                            stopsImmediately = true;
                         }
                     }
                     break;
                 case BLUETOOTH_HEADSET:
                     if (!device.getOutParams().isInvalid()) {
                         if ((!this.m_sOutput.isIdle()) && ((this.m_bluetoothControl.isScoConnected()) || (this.m_bluetoothControl.isScoDisconnecting()))) {
-                            builtinBluetooth = false;
+                            stopsImmediately = false;
                         } else {
-                            builtinBluetooth = true;
+                            stopsImmediately = true;
                         }
                     }
                     break;
                 default:
-                    builtinBluetooth = true;
+                    stopsImmediately = true;
 
             }
-            if (builtinBluetooth) {
+            if (stopsImmediately) {
                 if (this.m_sOutput.isStopping()) {
                     throw new IllegalStateException("Nested stopOutputDevice()");
                 }
@@ -2952,8 +2952,8 @@ public class AudioHelper implements IAudioManager {
              * consistent on the handler thread.
              */
             public final void setWiredHeadset(HeadsetType type) {
-                HeadsetType changedVar = AudioManagerHandler.this.adm.mWiredHeadset.getAndSet(type);
-                if (changedVar != type) {
+                HeadsetType previousType = AudioManagerHandler.this.adm.mWiredHeadset.getAndSet(type);
+                if (previousType != type) {
                     AudioDeviceDescriptor wiredDevice = null;
                     switch (type) {
                         case HEADPHONES:
@@ -2969,7 +2969,7 @@ public class AudioHelper implements IAudioManager {
                     if (wiredDevice != null) {
                         sendCommand(AudioManagerCommand.ADD_AUDIO_DEVICE, 1, 0, wiredDevice);
                     }
-                    notifyDeviceListChanges(AudioManagerCommand.REMOVE_AUDIO_DEVICE, wiredHeadset(changedVar));
+                    notifyDeviceListChanges(AudioManagerCommand.REMOVE_AUDIO_DEVICE, wiredHeadset(previousType));
                 }
             }
         }

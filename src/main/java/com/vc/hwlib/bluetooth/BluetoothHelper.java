@@ -260,12 +260,12 @@ public class BluetoothHelper {
         }
 
         @Override
-        public void onStateChanged(IBluetoothEventListener listener, boolean oldAvailable, BluetoothDevice device) {
+        public void onStateChanged(IBluetoothEventListener listener, boolean profileExists, BluetoothDevice device) {
             BluetoothDeviceInfo deviceInfo = null;
             if (getProxy() != null && device != null)
                 deviceInfo = new BluetoothDeviceInfo(getHeadsetProxy(), device);
 
-            listener.onScoStateChanged(oldAvailable, deviceInfo, device);
+            listener.onScoStateChanged(profileExists, deviceInfo, device);
         }
 
         @Override
@@ -279,10 +279,10 @@ public class BluetoothHelper {
     }
 
     public interface IBluetoothEventListener {
-        void onA2dpStateChanged(boolean exists, BluetoothDeviceInfo oldDeviceInfo, BluetoothDevice device);
+        void onA2dpStateChanged(boolean exists, BluetoothDeviceInfo deviceInfo, BluetoothDevice device);
         void onA2dpAudioChanged(boolean playing);
 
-        void onScoStateChanged(boolean exists, BluetoothDeviceInfo oldDeviceInfo, BluetoothDevice device);
+        void onScoStateChanged(boolean exists, BluetoothDeviceInfo deviceInfo, BluetoothDevice device);
         void onScoAudioChanged(boolean audioEnabled);
         void onScoConnectTimeout();
     }

@@ -242,8 +242,8 @@ public abstract class CallAbsPresenter implements IBaseCallPresenter {
     @Override
     public void restrictVideoTransfer(boolean keepTranslate) {
         // When the returned state differs from the requested one, camera state info is refreshed.
-        final boolean errorLogicPoint = VideoManager.CameraStateHolder.getInstance().setCameraState(keepTranslate);
-        if (errorLogicPoint != keepTranslate) {
+        final boolean previousState = VideoManager.CameraStateHolder.getInstance().setCameraState(keepTranslate);
+        if (previousState != keepTranslate) {
             App.getManagers().getHardware().getVideo().updateCameraStateInfo();
         }
         isRestrictedVideoTransfer = !keepTranslate;

@@ -728,7 +728,7 @@ public class CameraAPI1Manager implements ICameraManager
      * side receives every candidate as NV21 with the camera's maximum fps and returns the chosen
      * index into that same list.
      */
-    private CameraPreviewParameters selectCameraPreviewParameters(Camera.Parameters parameters, boolean outputPlanar)
+    private CameraPreviewParameters selectCameraPreviewParameters(Camera.Parameters parameters, boolean isFrontCamera)
     {
         CameraPreviewParameters result = CameraPreviewParameters.INVALID;
         if (parameters != null)
@@ -764,7 +764,7 @@ public class CameraAPI1Manager implements ICameraManager
             if (newPropsetIndex >= 0)
             {
                 VideoSize videoSize = validSize.get(newPropsetIndex);
-                result = new CameraPreviewParameters(videoSize, ImageFormat.NV21, outputPlanar);
+                result = new CameraPreviewParameters(videoSize, ImageFormat.NV21, isFrontCamera);
                 mCameraPreviewParameters.set(result);
             }
         }
