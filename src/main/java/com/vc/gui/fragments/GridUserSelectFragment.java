@@ -92,7 +92,7 @@ public class GridUserSelectFragment extends Fragment
         // When minimizing is available, the layout's own column count is kept and the spinner
         // button is shown. Otherwise the grid is forced to the default column count and the
         // spinner is hidden.
-        boolean IsShowUserGridFlag = App.getManagers().getAppLogic().getConferenceManager()
+        boolean isMinimizeUserGridAvailable = App.getManagers().getAppLogic().getConferenceManager()
                 .isMinimizeUserGridAvailable();
 
         // Inflating with a container attaches the layout to it and returns the container itself,
@@ -108,12 +108,12 @@ public class GridUserSelectFragment extends Fragment
         mGridView.setOnItemClickListener(adapter);
         // The recycler listener turns off avatar broadcasts on views that scroll out of sight.
         mGridView.setRecyclerListener(adapter);
-        if (!IsShowUserGridFlag) {
+        if (!isMinimizeUserGridAvailable) {
             mGridView.setNumColumns(USER_GRID_DEFAULT_NUM_COLUMNS);
         }
 
         root.findViewById(R.id.btn_conference_spinner)
-                .setVisibility(IsShowUserGridFlag ? View.VISIBLE : View.GONE);
+                .setVisibility(isMinimizeUserGridAvailable ? View.VISIBLE : View.GONE);
 
         updateUsers();
     }

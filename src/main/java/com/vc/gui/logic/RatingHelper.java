@@ -24,22 +24,22 @@ public class RatingHelper {
 	 */
 	public static float getRating() {
 		float absoluteRating = getAbsoluteRating();
-		float Rating = -0.00096f * absoluteRating + 5.28723f;
-		if (Rating < MIN_RATING) {
-			Rating = MIN_RATING;
+		float rating = -0.00096f * absoluteRating + 5.28723f;
+		if (rating < MIN_RATING) {
+			rating = MIN_RATING;
 		}
 		// Values below 300 always give 5 and values above 5000 always give 0.1, overriding the
 		// linear result.
 		if (absoluteRating < MIN_RESULT) {
-			Rating = MAX_RATING;
+			rating = MAX_RATING;
 		}
 		if (absoluteRating > MAX_RESULT) {
-			Rating = MIN_RATING;
+			rating = MIN_RATING;
 		}
-		if (Rating > MAX_RATING) {
-			Rating = MAX_RATING;
+		if (rating > MAX_RATING) {
+			rating = MAX_RATING;
 		}
-		return Rating;
+		return rating;
 	}
 
 }

@@ -165,10 +165,10 @@ public class CameraView14 extends ViewGroup implements TextureView.SurfaceTextur
     /** Returns true for devices on which the self view is hidden for a while on size change. */
     private boolean isSelfviewSwitchingWithDelay()
     {
-        DeviceModel model1 = new DeviceModel("WEXLER", "WEXLER-TAB-7T");
-        DeviceModel model2 = new DeviceModel(DeviceInfo.getDeviceManufacturer(),
+        DeviceModel delayedSwitchModel = new DeviceModel("WEXLER", "WEXLER-TAB-7T");
+        DeviceModel currentModel = new DeviceModel(DeviceInfo.getDeviceManufacturer(),
                 DeviceInfo.getDeviceModel());
-        return model2.equals(model1);
+        return currentModel.equals(delayedSwitchModel);
     }
 
     /** Updates the camera display orientation. */
@@ -476,9 +476,9 @@ public class CameraView14 extends ViewGroup implements TextureView.SurfaceTextur
     public boolean onTouch(View view, MotionEvent motionEvent)
     {
         /** Device id */
-        int inputDeviceWheelAxisControllerDefault = motionEvent.getDeviceId();
+        int deviceId = motionEvent.getDeviceId();
         /** Pointer count */
-        int actionCount = motionEvent.getPointerCount();
+        int pointerCount = motionEvent.getPointerCount();
         /** Current action index */
         int actionIndex = motionEvent.getActionIndex();
         /** Current masked action */
@@ -490,9 +490,9 @@ public class CameraView14 extends ViewGroup implements TextureView.SurfaceTextur
 
         // Multi-pointer moves are read for every pointer, other actions only for the acting
         // pointer. Nothing is consumed.
-        if (actionMasked == MotionEvent.ACTION_MOVE && actionCount > 1)
+        if (actionMasked == MotionEvent.ACTION_MOVE && pointerCount > 1)
         {
-            for (int i = 0; i < actionCount; i++)
+            for (int i = 0; i < pointerCount; i++)
             {
                 int pointerId = motionEvent.getPointerId(i);
                 float x = motionEvent.getX(i);

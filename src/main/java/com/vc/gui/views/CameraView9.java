@@ -286,9 +286,9 @@ public class CameraView9 extends ViewGroup implements SurfaceHolder.Callback, Ac
     public boolean onTouch(View view, MotionEvent motionEvent)
     {
         /** Device id */
-        int inputDeviceWheelAxisControllerDefault = motionEvent.getDeviceId();
+        int deviceId = motionEvent.getDeviceId();
         /** Pointer count */
-        int actionCount = motionEvent.getPointerCount();
+        int pointerCount = motionEvent.getPointerCount();
         /** Current action index */
         int actionIndex = motionEvent.getActionIndex();
         /** Current masked action */
@@ -298,9 +298,9 @@ public class CameraView9 extends ViewGroup implements SurfaceHolder.Callback, Ac
         /** View height size */
         int viewHeight = getHeight();
 
-        if (actionMasked == MotionEvent.ACTION_MOVE && actionCount > 1)
+        if (actionMasked == MotionEvent.ACTION_MOVE && pointerCount > 1)
         {
-            for (int i = 0; i < actionCount; i++)
+            for (int i = 0; i < pointerCount; i++)
             {
                 int pointerId = motionEvent.getPointerId(i);
                 float x = motionEvent.getX(i);

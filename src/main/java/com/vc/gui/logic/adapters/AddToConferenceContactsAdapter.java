@@ -47,8 +47,8 @@ public class AddToConferenceContactsAdapter extends BaseAdapter {
 	}
 
 	public static List<PeerDescription> getAvailableNotInConferenceList() {
-		ArrayList<String> absentInConferenceList = MyProfile.getConferenceInterlocutors().getIdList();
-		return MyProfile.getContacts().getImageOfContacts(absentInConferenceList, PeerStatus.ONLINE.toInt()).getPeerList();
+		ArrayList<String> inConferenceIds = MyProfile.getConferenceInterlocutors().getIdList();
+		return MyProfile.getContacts().getImageOfContacts(inConferenceIds, PeerStatus.ONLINE.toInt()).getPeerList();
 	}
 
 	public int getCount() {

@@ -219,12 +219,12 @@ public class AddUsersToConferenceRecyclerAdapter extends RecyclerView.Adapter<Ad
       }
     }
 
-    List<PeerDescription> preference = getAvailableInConferenceList();
+    List<PeerDescription> inConferencePeers = getAvailableInConferenceList();
     // selected is rebuilt from the current conference interlocutors, so local selections not yet
     // in that list are dropped.
     selected.clear();
-    for (int i = 0; i < preference.size(); i++) {
-      selected.add(preference.get(i).getId());
+    for (int i = 0; i < inConferencePeers.size(); i++) {
+      selected.add(inConferencePeers.get(i).getId());
     }
 
     rows.clear();

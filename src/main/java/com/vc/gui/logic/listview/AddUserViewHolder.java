@@ -79,7 +79,7 @@ public class AddUserViewHolder extends RecyclerView.ViewHolder implements Contac
 		setName(getJniManager().GetDisplayName(peerId));
 		tvContactId.setText(getJniManager().GetPeerId(peerId));
 		setPeerId(peerId);
-		// The status is always drawn with the mobile variant of the icon.
+		// The contact is always treated as being in the address book.
 		setStatusImg(getJniManager().GetStatus(peerId, false), true);
 		mOnRecyclerViewItemClickListener = onRecyclerViewItemClickListener;
 		itemView.setOnClickListener(itemClickListener);
@@ -110,8 +110,8 @@ public class AddUserViewHolder extends RecyclerView.ViewHolder implements Contac
 		}
 	}
 
-	public void setStatusImg(int status, boolean isMobile) {
-		final int resStatus = App.getGuiHelper().getContactResources().getStatusResId(status, isMobile);
+	public void setStatusImg(int status, boolean inAb) {
+		final int resStatus = App.getGuiHelper().getContactResources().getStatusResId(status, inAb);
 		ivStatus.setImageResource(resStatus);
 	}
 
