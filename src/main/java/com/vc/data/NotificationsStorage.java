@@ -332,9 +332,8 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
     }
 
     public int setNotificationPriority(boolean isAlert) {
-        int priority = (isAlert) ? HEADS_UP_NOTIFICATION_PRIORITY :
+        return (isAlert) ? HEADS_UP_NOTIFICATION_PRIORITY :
                 NORMAL_NOTIFICATION_PRIORITY;
-        return priority;
     }
 
     @Override

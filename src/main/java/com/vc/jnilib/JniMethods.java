@@ -676,8 +676,7 @@ public class JniMethods implements JniMethodConvention {
 
     @Override
     public byte[] StackGetPicture (String login, boolean origin) {
-        byte[] bytes = GetPicture(login, origin);
-        return bytes;
+        return GetPicture(login, origin);
     }
 
     @Override

@@ -138,8 +138,7 @@ public class PeerStorage
     // можно переписать на Collections.unmodifiableList
     public ArrayList<PeerDescription> getContactList()
     {
-        ArrayList<PeerDescription> contactsList = mContacts.get();
-        return contactsList;
+        return mContacts.get();
     }
 
     /**
@@ -313,8 +312,7 @@ public class PeerStorage
                 break;
             }
         }
-        boolean result = (contact != null && contact.isInAB());
-        return result;
+        return (contact != null && contact.isInAB());
     }
 
     /**

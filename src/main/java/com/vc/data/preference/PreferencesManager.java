@@ -616,8 +616,7 @@ public class PreferencesManager {
     public boolean isFirstLogin(String login) {
         // Shares the key space with putFullLogin, so a login that has never been recorded reports
         // true.
-        boolean res = mCustomPreferences.getBoolean(login, true);
-        return res;
+        return mCustomPreferences.getBoolean(login, true);
     }
 
     public void putIsFirstLogin(String login, boolean isFirst) {
@@ -938,8 +937,7 @@ public class PreferencesManager {
     private ArrayList<String> getUsedGoogleAccounts() {
         // A missing key reads as an empty JSON array.
         String arr = mCustomPreferences.getString(mContext.getString(R.string.pref_used_google_accounts), "[]");
-        ArrayList<String> result = getArrayListFromJSONArrayString(arr);
-        return result;
+        return getArrayListFromJSONArrayString(arr);
     }
 
     public void putUsedGoogleAccount(String googleAccount) {

@@ -24,22 +24,19 @@ public class ContactResourcesHelper implements ContactResources {
     @Override
     public int getOwnAvatarStubResId(int userStatusInt) {
         // Returns 0 for every status, so callers always get 0 here rather than a drawable id.
-        int resId = 0;
-        return resId;
+        return 0;
     }
 
     @Override
     public int getOwnStatusResId(int userStatusInt) {
-        int resId = 0;
-        return resId;
+        return 0;
     }
 
     @Override
     public int getStatusColor(int userStatusInt, boolean notInAb) {
         // The same color comes back for every status, whether or not the contact is in the address
         // book.
-        int resId = com.vc.videochat.R.color.Purple;
-        return resId;
+        return com.vc.videochat.R.color.Purple;
     }
 
     @Override
@@ -63,16 +60,14 @@ public class ContactResourcesHelper implements ContactResources {
 
     @Override
     public int getStatusResId(int userStatusInt) {
-        int id = getStatusResId(UserStatus.getType(userStatusInt));
-        return id;
+        return getStatusResId(UserStatus.getType(userStatusInt));
     }
 
     @Override
     public int getStatusResId(int userStatusInt, boolean inAb) {
         // Contacts not in the address book always get the not-in-address-book icon, whatever their
         // status.
-        int id = inAb ? getStatusResId(userStatusInt) : getNotInAbResId();
-        return id;
+        return inAb ? getStatusResId(userStatusInt) : getNotInAbResId();
     }
 
     /**

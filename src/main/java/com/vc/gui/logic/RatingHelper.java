@@ -10,8 +10,7 @@ public class RatingHelper {
 	private static final float MIN_RESULT = 300;
 
 	public static float getAbsoluteRating() {
-		float rating = getJniManager().GetRating();
-		return rating;
+		return getJniManager().GetRating();
 	}
 
 	private static JniMethodConvention getJniManager() {

@@ -238,8 +238,7 @@ public class AudioDevicesManager23 extends AudioDevicesManager  {
             if( baseParams != null && thatParams != null && ! equalADInfo(baseParams, thatParams))
                 continue;
 
-            AudioDeviceDescriptor newDev = iD;
-            return newDev;
+            return iD;
         }
 
         return null;

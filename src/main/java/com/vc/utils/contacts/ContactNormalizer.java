@@ -96,8 +96,7 @@ public class ContactNormalizer {
                 Log.e(TAG, "not a number");
             }
             if (phoneNumber != null && PHONE_UTIL.isValidNumber(phoneNumber)) {
-                String phoneNumberFormatted = PHONE_UTIL.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
-                return phoneNumberFormatted;
+                return PHONE_UTIL.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
             }
             // An empty string, not null, signals an invalid number.
             return "";
