@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Finds the first-commit files that do not compile yet and writes them, with the first thing
+"""Finds the files under src/main/java that do not compile yet and writes them, with the first thing
 each waits for, into pom.xml and README.md between the EXCLUDES markers.
 Run after `mvn generate-sources` (it needs target/ and the class path):
     python3 scripts/exclusions.py [--check]     (--check: only print, write nothing)
@@ -67,7 +67,7 @@ def put(path, begin, end, body, indent=""):
     open(path, "w").write(text[:a] + body + indent + text[b:])
 
 
-put("pom.xml", "<!-- EXCLUDES-BEGIN: first-commit files that wait for a missing class or member (README) -->\n",
+put("pom.xml", "<!-- EXCLUDES-BEGIN: source files that wait for a missing class or member (README) -->\n",
     "<!-- EXCLUDES-END -->",
     "".join("                        <exclude>%s</exclude>\n" % f for f in rel), " " * 24)
 put("README.md", "<!-- EXCLUDES-BEGIN -->\n", "<!-- EXCLUDES-END -->",

@@ -999,10 +999,10 @@ static void JNICALL n_AudioSessionDone(JNIEnv *env, jobject self) { }
 static void JNICALL n_PushDisplayMode(JNIEnv *env, jobject self, jint i_width, jint i_height, jfloat f_pixels_per_mm) { }
 static void JNICALL n_CardboardEndFrame(JNIEnv *env, jobject self) { }
 /* logged in and id in the address book: it leaves it, OnPeerDeleted(id, deleted); else false */
-static jboolean JNICALL n_RemoveFromContactList(JNIEnv *env, jobject self, jstring phone)
+static jboolean JNICALL n_RemoveFromContactList(JNIEnv *env, jobject self, jstring login)
 {
 	char id[STR_MAX];
-	jstr(env, phone, id);
+	jstr(env, login, id);
 	int i = -1;
 	pthread_mutex_lock(&g_lock);
 	if (g.fsm >= FSM_LOGGED_IN && (i = id_index(g.ab, g.ab_count, id)) >= 0)

@@ -1,4 +1,4 @@
-// Stand-in for the grid library's AutoGridView (not served by a registry; the first commit keeps
+// Stand-in for the grid library's AutoGridView (not served by a registry; the project keeps
 // only its AutoGridConfig and BuildConfig), with only the nested listener its peer implements.
 package com.telrirex.grid;
 
