@@ -18,6 +18,7 @@ import android.os.RemoteException;
 
 import com.vc.SdkTestSupport;
 import com.vc.app.App;
+import com.vc.data.enums.NotifyVisibilityType;
 import com.vc.data.preference.PreferencesManager;
 import com.vc.intent.CustomIntent;
 import com.vc.intent.EventNotificationStateChanged;
@@ -64,7 +65,7 @@ public class BackgroundServicesTest {
         row.put("userid_from", "bob@127.0.0.1");
         row.put("userid_to", "alice@127.0.0.1");
         row.put("message", "hi");
-        row.put("notify_type", 2);
+        row.put("notify_type", NotifyVisibilityType.APP_AND_STATUS_BAR.toInt());
         resolver.insert(chat, row);
         NotificationStateListener listener = new NotificationStateListener();
         EventBus.getDefault().register(listener);
@@ -75,7 +76,7 @@ public class BackgroundServicesTest {
         EventBus.getDefault().unregister(listener);
         try (Cursor c = resolver.query(chat, new String[]{"notify_type"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(1, c.getInt(0));
+            assertEquals(NotifyVisibilityType.APP.toInt(), c.getInt(0));
         }
 
         // JNI checker: an error code sent to the service reaches every registered client

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.vc.ConferenceEventsRecorder;
 import com.vc.SdkTestSupport;
 import com.vc.TrueConfSDK;
+import com.vc.data.enums.CallRejectCause;
 import com.vc.gui.fragments.PlaceCallFragment;
 import com.vc.jnilib.callbacks.ConferenceCallback;
 import com.vc.utils.txt.FormatHelper;
@@ -59,8 +60,8 @@ public class PlaceCallScreenTest {
         assertFalse(sdk.isInConference());
 
         ConferenceCallback engine = new ConferenceCallback(app);
-        engine.OnRejectReceived(FormatHelper.toUTF8(PEER), FormatHelper.toUTF8("Peer"), 16); // REJECTED_BY_TIMEOUT
-        engine.OnRejectReceived(FormatHelper.toUTF8(PEER), FormatHelper.toUTF8("Peer"), 0); // REJECTED_BY_PARTICIPANT
+        engine.OnRejectReceived(FormatHelper.toUTF8(PEER), FormatHelper.toUTF8("Peer"), CallRejectCause.REJECTED_BY_TIMEOUT.toInt());
+        engine.OnRejectReceived(FormatHelper.toUTF8(PEER), FormatHelper.toUTF8("Peer"), CallRejectCause.REJECTED_BY_PARTICIPANT.toInt());
         assertEquals(Arrays.asList("timeout " + PEER, "reject " + PEER, "reject " + PEER), listener.events);
     }
 }

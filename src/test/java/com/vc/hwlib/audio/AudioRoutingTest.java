@@ -67,8 +67,8 @@ public class AudioRoutingTest {
 
     private static boolean outputBecomes(AudioOutDevice type) {
         AudioHelper audio = (AudioHelper) App.getManagers().getHardware().getAudio();
-        return SdkTestSupport.waitFor(() -> audio.getCurrentDevice(1) != null
-                && audio.getCurrentDevice(1).getTypeOut() == type);
+        return SdkTestSupport.waitFor(() -> audio.getCurrentDevice(AudioSettings.DIRECTION_OUT) != null
+                && audio.getCurrentDevice(AudioSettings.DIRECTION_OUT).getTypeOut() == type);
     }
 
     /** A system device as a phone has it: Robolectric's builder leaves role, id and input type unset. */
