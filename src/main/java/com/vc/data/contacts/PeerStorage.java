@@ -312,7 +312,7 @@ public class PeerStorage
                 break;
             }
         }
-        return (contact != null && contact.isInAB());
+        return contact != null && contact.isInAB();
     }
 
     /**

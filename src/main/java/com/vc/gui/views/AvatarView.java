@@ -251,25 +251,20 @@ public class AvatarView extends AppCompatImageView implements DecodeAvatarRunnab
         }
     }
 
-    private Bitmap removeAvatarFromCache(String peerId) {
+    private void removeAvatarFromCache(String peerId) {
         synchronized (mAvatarsCache) {
             if (peerId == null || peerId.equals("")) {
-                return null;
+                return;
             }
             // Iterates over a snapshot because removing from the live map while iterating it would
             // throw.
             Set<AvatarCacheDescriptor> keys = mAvatarsCache.snapshot().keySet();
-            Bitmap removed = null;
             for (AvatarCacheDescriptor key : keys) {
                 // Every entry for the peer is removed, whatever its size.
                 if (key.getPeerId().equals(peerId)) {
-                    Bitmap bmp = mAvatarsCache.remove(key);
-                    if (bmp != null) {
-                        removed = bmp;
-                    }
+                    mAvatarsCache.remove(key);
                 }
             }
-            return removed;
         }
     }
 
