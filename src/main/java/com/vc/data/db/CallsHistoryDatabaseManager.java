@@ -158,12 +158,9 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
             return;
 
         SQLiteDatabase db = callDbHelper.getWritableDatabase();
-        // Drops and recreates the table, so all rows are lost before the exception below is
-        // thrown; callers get the empty table and an IllegalStateException together.
+        // Drops and recreates the table, so the rows of every user are gone.
         db.execSQL(CallsHistory.Tables.Calls.DROP_QUERY);
         db.execSQL(CallsHistory.Tables.Calls.CREATE_QUERY);
-
-        throw new IllegalStateException("Clear call history should not be called in this version");
     }
 
     @Override

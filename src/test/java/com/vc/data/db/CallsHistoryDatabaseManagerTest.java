@@ -41,4 +41,15 @@ public class CallsHistoryDatabaseManagerTest {
         manager.markAllCallsAsReaded();
         assertEquals(0, manager.getCallsHistoryCount("me@host", null, CallHistoryRow.UNREAD));
     }
+
+    @Test
+    public void clearingAllUsersHistoryEmptiesItWithoutError() {
+        CallsHistoryDatabaseManager manager = new CallsHistoryDatabaseManager();
+        manager.addCall(CallTypes.DEFAULT_MISSED_CALL, "me@host", "peer@host", "Peer", 1000L, true);
+        manager.addCall(CallTypes.DEFAULT_OUTGOING_CALL, "other@host", "peer@host", "Peer", 2000L, false);
+
+        manager.clearAllUsersCallHistory();
+        assertEquals(0, manager.getCallsHistoryCount("me@host", null, CallHistoryRow.ANY));
+        assertEquals(0, manager.getCallsHistoryCount("other@host", null, CallHistoryRow.ANY));
+    }
 }
