@@ -295,9 +295,13 @@ public class AudioPlayerJava {
     }
 
     public void stopPlayer(){
-        // Stopping releases the track, so createPlayer() must run again before the next
-        // runPlayer().
-        destroyPlayer();
+        // Stopping keeps the track for the next runPlayer(); destroyPlayer() releases it. The
+        // queued data is dropped, and the play head counts from zero again.
+        if (mAudioTrack != null && mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+            mAudioTrack.stop();
+            mAudioTrack.flush();
+        }
+        addedBuffersCount = 0;
         mPlaybackState = PlaybackState.IDLE;
         mAudioCallbackRunCount = 0;
         mLoadAudioDataCount = 0;
