@@ -141,6 +141,12 @@ public class ExternalSchemeHelperService extends Service {
                 || event.getConnectEvent().equals(ConnectionEvents.LOGIN_FILED)) {
             commandHandler.obtainMessage(MSG_SERVICE_LOGIN_FILED);
         }
+        // A refused login ends the link. After an unavailable server the app reconnects, and the
+        // link goes on, with its next host if it has one.
+        if (event.getConnectEvent().equals(ConnectionEvents.LOGIN_FILED)) {
+            commandsStore.clear();
+            stopServiceIfNeed();
+        }
     }
 
     public void onEventMainThread(EventConferenceFinish event) {

@@ -1,12 +1,17 @@
 package com.vc.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.vc.SdkTestSupport;
 import com.vc.TrueConfSDK;
 import com.vc.app.App;
+import com.vc.jnilib.callbacks.LoginCallback;
+import com.vc.utils.txt.FormatHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,26 @@ public class ExternalSchemeLoginTest {
         expected.put("conftype", "multi");
         assertEquals(expected, field(service, "commandsStore"));
         controller.destroy();
+    }
+
+    @Test
+    public void refusedLoginEndsTheLink() {
+        SdkTestSupport.startConnected();
+        App.AppContext = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        TrueConfSDK.getInstance().scheduleLoginAs("alice", "secret", false, "peer@127.0.0.1",
+                false, false, false, null, null, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<ExternalSchemeHelperService> controller =
+                Robolectric.buildService(ExternalSchemeHelperService.class, intent).create();
+        // The link's login is sent; the call waits for it.
+        controller.get().onStartCommand(intent, 0, 1);
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+
+        // The engine refuses the login, so the link ends and its call is not placed.
+        new LoginCallback(RuntimeEnvironment.getApplication()).OnLogin(FormatHelper.toUTF8("alice"),
+                LoginCallback.LoginResult.ACCESS_DENIED.toInt(), FormatHelper.toUTF8(""), FormatHelper.toUTF8(""));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     private static void call(Object target, String name, Class<?> type, Object arg) throws Exception {
