@@ -248,7 +248,8 @@ public class ReceiveCallFragment extends Fragment {
 
     /**
      * Self-reposting one-second tick. While isActive, it refreshes the timer text and schedules
-     * itself again; once inactive it resets the count and stops rescheduling.
+     * itself again until the timer shows zero, and then answers the call; once inactive it resets
+     * the count and stops rescheduling.
      */
     private Runnable mAcceptCallRunnable = new Runnable() {
         @Override
@@ -258,11 +259,14 @@ public class ReceiveCallFragment extends Fragment {
                 getActivity().runOnUiThread(() -> { // Refreshing layout
                     final String timerString = getResources().getString(R.string.timer_string);
                     // Example: after three ticks currentTime is 3, so "12" is formatted into the
-                    // timer string. Nothing here stops it at zero, so further ticks produce
-                    // negative numbers.
+                    // timer string.
                     txtTimer.setText(String.format(timerString, String.valueOf(15 - currentTime)));
                 });
-                App.getHandler().postDelayed(mAcceptCallRunnable, 1000);
+                if (currentTime < 15) {
+                    App.getHandler().postDelayed(mAcceptCallRunnable, 1000);
+                } else {
+                    App.getManagers().getAppLogic().getConferenceManager().acceptCall();
+                }
             } else {
                 currentTime = 0;
             }

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
 import com.vc.ConferenceEventsRecorder;
 import com.vc.SdkTestSupport;
 import com.vc.TrueConfSDK;
+import com.vc.app.App;
 import com.vc.gui.fragments.ReceiveCallFragment;
 import com.vc.gui.fragments.SDLFragment;
 import com.vc.hwlib.audio.PlaySoundHelper;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -76,6 +80,28 @@ public class IncomingCallScreenTest {
         assertFalse(sdk.isInConference());
         assertTrue(call.get().isFinishing());
         assertEquals(Arrays.asList("invite " + PEER, "start", "end"), listener.events);
+    }
+
+    @Test
+    public void autoReplyAnswersWhenTheCountdownEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        TrueConfSDK sdk = SdkTestSupport.startLoggedIn("me@127.0.0.1");
+        PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit()
+                .putBoolean(app.getString(R.string.pr_cb_key_auto_receive_calls), true).commit();
+        new ConferenceCallback(app).OnInviteReceived(FormatHelper.toUTF8(PEER), FormatHelper.toUTF8("Peer"),
+                FormatHelper.toUTF8(""), 0, true);
+        SdkTestSupport.idleFor(50);
+        Robolectric.buildActivity(Call.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        // The timer counts down from 15 s and answers at zero.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertFalse(sdk.isInConference());
+        for (int step = 0; step < 30 && !SdkTestSupport.waitFor(sdk::isInConference, 50); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(sdk.isInConference());
+        PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit()
+                .remove(app.getString(R.string.pr_cb_key_auto_receive_calls)).commit();
     }
 
     private static Fragment shownFragment(ActivityController<Call> call) {
