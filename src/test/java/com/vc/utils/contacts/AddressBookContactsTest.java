@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Address-book contacts are read from the contacts provider with their group, phones and
@@ -93,5 +95,20 @@ public class AddressBookContactsTest {
 
         ContactNormalizer.normalizeOrDropNumbers(contacts, "RU");
         assertEquals(Collections.singleton("+7 912 345-67-89"), ann.getPhoneNumberList());
+    }
+
+    @Test
+    public void equalContactsCollapseInASet() {
+        Contact ann = new Contact(7);
+        ann.setDisplayName("Ann");
+        Contact renamed = new Contact(7);
+        renamed.setDisplayName("Ann Smith");
+        renamed.setHasPhoneNumber(true);
+        renamed.addPhoneNumber("+12025550123");
+        Set<Contact> contacts = new HashSet<>();
+        contacts.add(ann);
+        contacts.add(renamed);
+        assertEquals(ann, renamed);
+        assertEquals(1, contacts.size());
     }
 }

@@ -142,27 +142,12 @@ public class Contact
     }
 
     /**
-     * Mixes id, name length and phone digits weighted by position, e.g. id 5, name "Ann", phone
-     * "12" gives 5*3 + 1*0 + 2*1 = 17. Non-digit characters are skipped.
+     * Made from the id alone, the one part that equals always compares.
      */
     @Override
     public int hashCode()
     {
-        // Zero id becomes 1 so the later multiplication does not always give 0.
-        int hash = (this.mId != 0 ? (int) this.mId : 1);
-        if(this.mDisplayName != null) {
-            hash *= this.mDisplayName.length();
-        }
-        if(hasPhoneNumber()) {
-            String phone = getSinglePhoneNumber();
-            for(int i = 0; i < phone.length(); i++) {
-                try {
-                    hash += Integer.parseInt(phone.charAt(i) + "") * i;
-                } catch(NumberFormatException e) { }
-            }
-        }
-
-        return hash;
+        return (int) (this.mId ^ (this.mId >>> 32));
     }
 
     public void setDisplayName(String name) {
