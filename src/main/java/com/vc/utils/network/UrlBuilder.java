@@ -13,6 +13,7 @@ import com.vc.videochat.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +81,8 @@ public class UrlBuilder {
 
     /**
      * Replaces rather than appends: any existing "key=..." pairs are dropped, and the new pair
-     * goes last. Existing pairs are read from the raw query and encoded again, so an escape
-     * already in the URL (for example "%20") comes out as "%2520". If the URL cannot be parsed,
+     * goes last. Existing pairs are read from the raw query, decoded and encoded again, so an
+     * escape already in the URL (for example "%20") comes out as "+". If the URL cannot be parsed,
      * the new pair is the only query left. If rebuilding fails, the result is null.
      */
     public static String addParameter(@NonNull String url, @NonNull String key, @NonNull String value) {
@@ -172,14 +173,14 @@ public class UrlBuilder {
     }
 
     /**
-     * Never null. A URL that cannot be parsed, or has no query, gives an empty list. The values
-     * are already decoded by URI.getQuery().
+     * Never null. A URL that cannot be parsed, or has no query, gives an empty list. The raw query
+     * is split first and each name and value decoded after, so an encoded "&" stays in its value.
      */
     @NonNull
     public static List<UrlPair> getUrlQueryList(final String url) {
         List<UrlPair> result = new ArrayList<>();
         try {
-            List<UrlPair> urlQueryList = getQueryList(new URI(url).getQuery());
+            List<UrlPair> urlQueryList = getQueryList(new URI(url).getRawQuery());
             if (urlQueryList != null) {
                 result = urlQueryList;
             }
@@ -201,7 +202,8 @@ public class UrlBuilder {
         for (String aQuery : query) {
             UrlPair queryElement = UrlPair.convertToUrlPair(aQuery);
             if (queryElement.isValid()) {
-                result.add(queryElement);
+                result.add(UrlPair.createUrlPair(decode(queryElement.getName(), "UTF-8"),
+                        decode(queryElement.getValue(), "UTF-8")));
             }
         }
         return result;
@@ -322,6 +324,14 @@ public class UrlBuilder {
     private static String encode(final String content, final String charset) {
         try {
             return URLEncoder.encode(content, charset);
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalArgumentException(ex);
+        }
+    }
+
+    private static String decode(final String content, final String charset) {
+        try {
+            return URLDecoder.decode(content, charset);
         } catch (UnsupportedEncodingException ex) {
             throw new IllegalArgumentException(ex);
         }
