@@ -8,6 +8,7 @@ import com.vc.ConferenceEventsRecorder;
 import com.vc.SdkTestSupport;
 import com.vc.TrueConfSDK;
 import com.vc.app.App;
+import com.vc.data.preference.PreferencesManager;
 import com.vc.jnilib.callbacks.ChatCallback;
 import com.vc.utils.txt.FormatHelper;
 
@@ -52,5 +53,14 @@ public class InCallControlsTest {
         sdk.acceptRecord(true, PEER);
         assertEquals(Arrays.asList("start", "record " + PEER), listener.events);
         assertTrue(sdk.isInConference());
+    }
+
+    @Test
+    public void eachBuiltInCameraKeepsItsOwnTurnAngle() {
+        PreferencesManager preferences = new PreferencesManager(RuntimeEnvironment.getApplication());
+        preferences.specifyBuiltInCamera1TurnAngle(90);
+        preferences.specifyBuiltInCamera2TurnAngle(270);
+        assertEquals(90, preferences.getSpecifiedBuiltInCamera1TurnAngle());
+        assertEquals(270, preferences.getSpecifiedBuiltInCamera2TurnAngle());
     }
 }

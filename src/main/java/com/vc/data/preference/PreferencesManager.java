@@ -723,7 +723,7 @@ public class PreferencesManager {
     }
 
     public int getSpecifiedBuiltInCamera2TurnAngle() {
-        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom), 555);
+        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), 555);
     }
 
     public void specifyBuiltInCamera1TurnAngle(int angle) {
@@ -731,7 +731,7 @@ public class PreferencesManager {
     }
 
     public void specifyBuiltInCamera2TurnAngle(int angle) {
-        mSettingsEditor.putInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom), angle).apply();
+        mSettingsEditor.putInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), angle).apply();
     }
 
     public boolean isVideoSettingsInTestMode() {
